@@ -8,6 +8,7 @@ import java.io.CharArrayWriter;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -55,6 +56,9 @@ public class CollectorException extends Exception {
 
   // list of additional error messages added to the exception
   private ArrayList additionalMessages = null;
+
+  // list of collector exceptions this exception reports together
+  private ArrayList collectorExceptions = null;
 
   //---------------------------------------------------------------------------
   // Constructors
@@ -155,6 +159,14 @@ public class CollectorException extends Exception {
     this.errorParams = errorParams;
     this.errorMsgCatalog = errorMsgCatalog;
     addErrorCause(cause);
+  }
+
+  /**
+   * Creates a new CollectorException that reports several collector exceptions.
+   * @param collectorExceptions The list of CollectorExceptions to report.
+   */
+  public CollectorException(ArrayList collectorExceptions) {
+    this.collectorExceptions = collectorExceptions;
   }
 
   // ---------------------------------------------------------------------------
@@ -336,6 +348,16 @@ public class CollectorException extends Exception {
    *         exception.
    */
   public Message[] getErrorMessages(CollectorV2 collector) {
+
+    // an exception that reports several collector exceptions returns the messages of each
+    if (collectorExceptions != null) {
+      ArrayList list = new ArrayList();
+      Iterator iter = collectorExceptions.iterator();
+      while (iter.hasNext()) {
+        list.addAll(Arrays.asList(((CollectorException) iter.next()).getErrorMessages(collector)));
+      }
+      return (Message[]) list.toArray(new Message[list.size()]);
+    }
 
     Message errMsg = getCollectorMessage(collector, true);
 

@@ -108,6 +108,7 @@ public class XserverAclV1 extends CollectorV2 {
      */
     public Message[] executeV2() 
     {
+      Message [] macRet = null;
       try
       {
         entry(this, EXECUTE_METHOD_NAME);
@@ -131,7 +132,7 @@ public class XserverAclV1 extends CollectorV2 {
             }
         }
                 
-        Message [] macRet = new Message[TABLENAME.length];
+        macRet = new Message[TABLENAME.length];
         Vector[] macReVec = new Vector[TABLENAME.length];
         CollectorTable [] tableRet = getTables();
         
