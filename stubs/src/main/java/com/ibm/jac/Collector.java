@@ -42,7 +42,7 @@ public abstract class Collector {
     }
 
     public void logMessage(String key, String catalog, String text, Object[] params) {
-        String message = key + " " + text(key, catalog, text, params);
+        String message = key + ": " + text(key, catalog, text, params);
         loggedMessages.add(message);
         JL.text(Level.WARN, getClass().getName(), "logMessage", message, null);
     }
