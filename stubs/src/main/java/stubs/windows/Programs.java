@@ -2,8 +2,9 @@
  * Stand-ins for the Windows programs the collectors run. Each is started through bin/winprog
  * under the program's name (as the collector wrote it: ".\scripts\<collector>\NAME", a path
  * with a trailing quote, or a plain name) and answers from the stand-in machine (Machine,
- * Registry) or, for NetstatData.exe, from this machine's real sockets. Arguments that
- * Runtime.exec(String) split at spaces are joined again and the caller's quotes dropped.
+ * Registry) or, for NetstatData.exe, from this machine's real sockets; a [failure] section
+ * makes a program fail. Arguments that Runtime.exec(String) split at spaces are joined
+ * again and the caller's quotes dropped.
  */
 package stubs.windows;
 
@@ -23,6 +24,7 @@ public class Programs {
     public static void main(String[] args) throws Exception {
         String name = args[0].substring(args[0].lastIndexOf('\\') + 1).replace("\"", "");
         String[] a = Arrays.copyOfRange(args, 1, args.length);
+        failIfAsked(name);
         switch (name.toLowerCase()) {
         case "getregistrynamevalues.exe":
             registry(a[0], join(a, 1), false, false);
@@ -68,6 +70,15 @@ public class Programs {
         }
         System.out.flush();
         System.exit(0);
+    }
+
+    /** A [failure] section of the machine (program=, exitCode=, message=) makes that program fail so. */
+    static void failIfAsked(String program) throws IOException {
+        Machine.Section failure = Machine.find("failure", "program", program);
+        if (failure != null) {
+            System.err.println(failure.get("message"));
+            System.exit(Integer.parseInt(failure.get("exitCode")));
+        }
     }
 
     /** The arguments from index from on, joined with spaces, without quotes. */

@@ -23,7 +23,9 @@ public class Scripts {
         }
         String path = args[i].replace("\"", "");
         String rest = Programs.join(args, i + 1);
-        switch (path.substring(Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/')) + 1).toLowerCase()) {
+        String script = path.substring(Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/')) + 1);
+        Programs.failIfAsked(script);
+        switch (script.toLowerCase()) {
         case "oldest_event.vbs":
             Programs.print(Machine.sections("eventlog"));
             break;

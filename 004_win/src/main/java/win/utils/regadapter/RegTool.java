@@ -80,7 +80,7 @@ public class RegTool
             
             if (retVal.length() > 4 && (!throwUnkownErrors))  // magic #
             {
-                retVal = new StringBuffer(new String(retVal.toString().getBytes(), "UTF16LE")); // MS OS default encoding
+                retVal = new StringBuffer(new String(retVal.toString().getBytes(), "UTF-16LE")); // MS OS default encoding
 
                 throw new CollectorException("HCVHC0004E", "The command {0} returned the following error message: {1}", new String[] {"regtool.exe", retVal.toString()});
             }
@@ -95,7 +95,7 @@ public class RegTool
             if (errorVal.length() > 4 && (!throwUnkownErrors)) //magic #
             {
                 // MS OS default encoding
-                errorVal = new StringBuffer(new String(errorVal.toString().getBytes(), "UTF16LE"));
+                errorVal = new StringBuffer(new String(errorVal.toString().getBytes(), "UTF-16LE"));
 
                 throw new CollectorException("HCVHC0004E", "The command {0} returned the following error message: {1}", new String[] {"regtool.exe", errorVal.toString()});
             }
