@@ -1,0 +1,119 @@
+package tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** NetstatV1 on this machine's sockets, XserverAclV1 against a real X server. */
+class NetstatTest {
+
+    @TempDir
+    Path dir;
+
+    static Set<String> rows(Run run, String table) {
+        return RegistryCollectorsTest.rows(run.table(table));
+    }
+
+    @Test
+    void netstatReportsTheSocketsTheTestOpened() throws Exception {
+        InetAddress localhost = InetAddress.getByName("127.0.0.1");
+        try (ServerSocket server = new ServerSocket(0, 5, localhost);
+             Socket client = new Socket(localhost, server.getLocalPort());
+             Socket accepted = server.accept();
+             DatagramSocket udp = new DatagramSocket(new InetSocketAddress(localhost, 0))) {
+            int p = server.getLocalPort();
+            int c = client.getLocalPort();
+            Host host = new Host(dir);
+            assertEquals(Set.of("TCP|127.0.0.1|" + p + "|0.0.0.0|0|LISTEN", "TCP|127.0.0.1|" + p + "|127.0.0.1|" + c + "|ESTABLISHED"),
+                rows(host.run("win.any.NetstatV1", "LOCAL PORT=" + p), "WIN_NETSTAT_V1"));
+            assertEquals(Set.of("TCP|127.0.0.1|" + c + "|127.0.0.1|" + p + "|ESTABLISHED"),
+                rows(host.run("win.any.NetstatV1", "FOREIGN_PORT=" + (p - 1) + "-" + p), "WIN_NETSTAT_V1"));
+            assertEquals(Set.of("TCP|localhost|" + p + "|0.0.0.0|0|LISTEN"), rows(host.run("win.any.NetstatV1",
+                "LOCAL PORT=" + p, "STATE=LISTEN", "RESOLVE_ADDRESSES=1"), "WIN_NETSTAT_V1"));
+            assertEquals(Set.of("UDP|127.0.0.1|" + udp.getLocalPort() + "|*|*|null"), rows(host.run("win.any.NetstatV1",
+                "LOCAL PORT=" + p, "LOCAL PORT=" + udp.getLocalPort(), "PROTOCOL=UDP", "PROTOCOL=ICMP"), "WIN_NETSTAT_V1"));
+        }
+    }
+
+    @Test
+    void netstatParameterFaults() throws Exception {
+        Host host = new Host(dir);
+        Run protocol = host.run("win.any.NetstatV1", "PROTOCOL=ICMP");
+        assertEquals("HCVHC0061E", protocol.errorKey());
+        assertTrue(protocol.loggedKey("HCVHC0036W"), protocol.out);
+        assertEquals("HCVHC0061E", host.run("win.any.NetstatV1", "STATE=OPEN").errorKey());
+        assertEquals("HCVHC0030E", host.run("win.any.NetstatV1", "RESOLVE_ADDRESSES=2").errorKey());
+        assertEquals("HCVHC0010E", host.run("win.any.NetstatV1", "RESOLVE_ADDRESSES=0", "RESOLVE_ADDRESSES=1").errorKey());
+    }
+
+    /** Starts Xvfb on a free display, listening on TCP, with the given options. */
+    static Process xvfb(int display, String... options) throws Exception {
+        List<String> command = new ArrayList<>(List.of("Xvfb", ":" + display, "-listen", "tcp", "-nolisten", "unix"));
+        command.addAll(List.of(options));
+        Process x = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("localhost", 6000 + display)) {
+                return x;
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        x.destroy();
+        throw new AssertionError("Xvfb did not start on :" + display);
+    }
+
+    static int freeDisplay() throws Exception {
+        for (int d = 40 + (int) (ProcessHandle.current().pid() % 40); ; d++) {
+            try (Socket s = new Socket("localhost", 6000 + d)) {
+                continue;
+            } catch (java.io.IOException free) {
+                if (!new java.io.File("/tmp/.X" + d + "-lock").exists()) {
+                    return d;
+                }
+            }
+        }
+    }
+
+    @Test
+    void xserverAclReportsAccessControl() throws Exception {
+        int d = freeDisplay();
+        Host host = new Host(dir);
+        Process x = xvfb(d);
+        try {
+            assertEquals(Set.of("1|1|localhost:" + d, "0|null|localhost:" + (d + 1)),
+                rows(host.run("win.any.XserverAclV1", "DISPLAY_VALUE=" + d, "DISPLAY_VALUE=" + (d + 1)), "WIN_XSERVER_ACL_V1"));
+        } finally {
+            x.destroy();
+            x.waitFor();
+        }
+        x = xvfb(d, "-ac");
+        try {
+            assertEquals(Set.of("1|0|localhost:" + d), rows(host.run("win.any.XserverAclV1", "DISPLAY_VALUE=" + d), "WIN_XSERVER_ACL_V1"));
+        } finally {
+            x.destroy();
+            x.waitFor();
+        }
+    }
+
+    @Test
+    void xserverAclDisplayValues() throws Exception {
+        Host host = new Host(dir);
+        Run none = host.run("win.any.XserverAclV1");
+        assertEquals("localhost:0", none.table("WIN_XSERVER_ACL_V1").cell(0, "DISPLAY"));
+        Run bad = host.run("win.any.XserverAclV1", "DISPLAY_VALUE=70000", "DISPLAY_VALUE=abc");
+        assertEquals("HCVHC0009E", bad.errorKey());
+        assertEquals(2, bad.logged.size());
+    }
+}
