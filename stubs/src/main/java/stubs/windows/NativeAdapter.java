@@ -33,7 +33,7 @@ public class NativeAdapter {
     private static final Pattern ASSOCIATORS = Pattern.compile(
         "(?i)\\s*ASSOCIATORS\\s+OF\\s+\\{(\\w+)(?:\\.(\\w+))?=(?:'((?:\\\\.|[^'\\\\])*)'|([^}]*))\\}\\s+WHERE\\s+.*AssocClass\\s*=\\s*(\\w+).*");
 
-    private static final Map<Long, String> handles = new HashMap<>();
+    private static final Map<Long, Registry.Key> handles = new HashMap<>();
     private static long lastHandle = 0;
 
     public static Object call(Object self, String method, Object[] args) throws Exception {
@@ -43,10 +43,11 @@ public class NativeAdapter {
             return null;
         case "openRegistryHandle":
             String path = ROOTS[(Integer) args[0]] + "\\" + args[1];
-            if (Registry.load().find(path) == null) {
+            Registry.Key opened = Registry.load().find(path);
+            if (opened == null) {
                 throw exception(self, "JNIRegistryException", "RegOpenKeyEx " + path + ": The system cannot find the file specified.");
             }
-            handles.put(++lastHandle, path);
+            handles.put(++lastHandle, opened);
             return lastHandle;
         case "closeRegistryHandle":
             if (handles.remove(args[0]) == null) {
@@ -81,7 +82,7 @@ public class NativeAdapter {
     }
 
     private static Registry.Key key(Object self, Long handle) throws Exception {
-        Registry.Key key = handles.containsKey(handle) ? Registry.load().find(handles.get(handle)) : null;
+        Registry.Key key = handles.get(handle);
         if (key == null) {
             throw exception(self, "JNIRegistryException", "The handle is invalid.");
         }
