@@ -105,7 +105,7 @@ class ScriptCollectorsTest {
             "\"SystemTime\"=hex:ea,07,0b,00,04,00,14,00,0a,00,00,00,00,00,00,00",
             "[HKEY_LOCAL_MACHINE\\Software\\Symantec\\Norton Antivirus\\LastScan]",
             "\"SystemTime\"=hex:ea,07,0a,00,01,00,02,00,00,00,00,00,00,00,00,00");
-        assertEquals("[5.0.1, 01:30, null, null, 2026-12-20 00:00:00.0, 2026-11-02 00:00:00.0, 0, 0, 0, 0, 0, null]",
+        assertEquals("[5.0.1, 01:30, null, null, 2026-11-20 00:00:00.0, 2026-10-02 00:00:00.0, 0, 0, 0, 0, 0, null]",
             List.of(host.run("win.any.NavV2").table("WIN_NAV_V2").rows.get(0)).toString());
         host.registry("[HKEY_LOCAL_MACHINE\\SOFTWARE\\Symantec\\Norton AntiVirus NT\\Install\\7.0]", "\"InstallDir\"=\"C:\\\\NAV\"",
             "[" + LANDESK + "\\PatternManager\\Schedule]", "\"Enabled\"=dword:00000001", "\"Type\"=dword:00000003",

@@ -794,7 +794,7 @@ public class NavV2 extends CollectorV2 {
                 int month = Integer.parseInt(defnDate.substring(9, 11) + defnDate.substring(6, 8), 16);
                 int year = Integer.parseInt(defnDate.substring(3, 5) + defnDate.substring(0, 2), 16);
 
-                GregorianCalendar cal = new GregorianCalendar(year, month, day1);
+                GregorianCalendar cal = new GregorianCalendar(year, month - 1, day1);
                 java.util.Date lastDate = cal.getTime();
                 last_virus_defn_update = new Timestamp(lastDate.getTime());
                 log.info("last_virus_defn_update " + last_virus_defn_update);
@@ -858,7 +858,7 @@ public class NavV2 extends CollectorV2 {
                 int month = Integer.parseInt(lastScanDate.substring(9, 11) + lastScanDate.substring(6, 8), 16);
                 int year = Integer.parseInt(lastScanDate.substring(3, 5) + lastScanDate.substring(0, 2), 16);
 
-                GregorianCalendar cal = new GregorianCalendar(year, month, day1);
+                GregorianCalendar cal = new GregorianCalendar(year, month - 1, day1);
                 java.util.Date lastDate = cal.getTime();
                 last_scan_date = new Timestamp(lastDate.getTime());
                 log.info("last_scan_date " + last_scan_date);
