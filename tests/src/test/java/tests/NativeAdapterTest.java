@@ -34,8 +34,6 @@ class NativeAdapterTest {
                 file("C:\\WINDOWS\\system32\\svchost.exe", "20041007121708.302589+120", "14336", "5.2.3790.0 (srv03_rtm.030324-2048)"),
                 file("C:\\Program Files\\Backup\\agent.exe", "20250101000000.000000+000", "999", "3624 shp"),
                 file("C:\\WINDOWS\\system32\\spoolsv.exe", "20250102030405.000000+000", "abc", "5.2(x)")))
-            .file("C:\\WINDOWS\\system32\\svchost.exe", "").file("C:\\Program Files\\Backup\\agent.exe", "")
-            .file("C:\\WINDOWS\\system32\\spoolsv.exe", "")
             .run("win.any.ServicesV2");
         assertEquals(Set.of(
             "Remote Procedure Call|RpcSs|0|0|0|1|0|0|0|0|1|0|0|LocalSystem|C:\\WINDOWS\\system32\\svchost.exe|-k rpcss|RPC",

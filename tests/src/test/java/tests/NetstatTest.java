@@ -47,7 +47,7 @@ class NetstatTest {
     }
 
     @Test
-    void netstatParameterFaults() throws Exception {
+    void netstatFaults() throws Exception {
         Host host = new Host(dir);
         Run protocol = host.run("win.any.NetstatV1", "PROTOCOL=ICMP");
         assertEquals("HCVHC0061E", protocol.errorKey());
@@ -55,6 +55,9 @@ class NetstatTest {
         assertEquals("HCVHC0061E", host.run("win.any.NetstatV1", "STATE=OPEN").errorKey());
         assertEquals("HCVHC0030E", host.run("win.any.NetstatV1", "RESOLVE_ADDRESSES=2").errorKey());
         assertEquals("HCVHC0010E", host.run("win.any.NetstatV1", "RESOLVE_ADDRESSES=0", "RESOLVE_ADDRESSES=1").errorKey());
+        Run api = host.ini("[failure]", "program=NetstatData.exe", "exitCode=5", "message=ERROR:5 GetTcpTable").run("win.any.NetstatV1");
+        assertEquals("HCVHC0017E", api.errorKey());
+        assertTrue(api.errorText().contains("GetTcpTable") && api.errorText().contains("5"), api.errorText());
     }
 
     /** Starts Xvfb on a free display, listening on TCP, with the given options. */

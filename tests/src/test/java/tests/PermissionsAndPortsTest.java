@@ -50,11 +50,15 @@ class PermissionsAndPortsTest {
     }
 
     @Test
-    void regPermsParameterFaults() throws Exception {
+    void regPermsFaults() throws Exception {
         Host host = permissions();
         assertEquals("HCVWA0150E", host.run("win.any.RegPermsV1").errorKey());
         assertEquals("HCVWA0151E", host.run("win.any.RegPermsV1", "KEY=*").errorKey());
         assertEquals("HCVWA0151E", host.run("win.any.RegPermsV1", "KEY=\\SOFTWARE").errorKey());
+        Run denied = host.ini("[failure]", "program=genregperms", "exitCode=1", "message=ERROR: Access is denied.")
+            .run("win.any.RegPermsV1", "KEY=" + PERM);
+        assertEquals("HCVHC0014E", denied.errorKey());
+        assertTrue(denied.errorText().contains("Access is denied."), denied.errorText());
     }
 
     @Test

@@ -76,12 +76,12 @@ class RegistryCollectorsTest {
         assertTrue(run.loggedKey("HCVHC0020W"), run.out);
     }
 
-    /** PolAdtEv data: auditing flag at byte 1, the nine audit types at bytes 9, 17, ... */
+    /** PolAdtEv data as Windows stores it: auditing flag in byte 0, the nine audit types in bytes 4, 8, ... */
     static String polAdtEv(int length, int auditing, int... types) {
         int[] bytes = new int[length];
-        bytes[1] = auditing;
+        bytes[0] = auditing;
         for (int i = 0; i < types.length; i++) {
-            bytes[9 + 8 * i] = types[i];
+            bytes[4 + 4 * i] = types[i];
         }
         StringBuilder hex = new StringBuilder("@=hex:");
         for (int i = 0; i < length; i++) {
@@ -94,19 +94,19 @@ class RegistryCollectorsTest {
 
     @Test
     void auditPolicyGivesSuccessAndFailureOfEachAuditType() throws Exception {
-        Host host = new Host(dir).registry(POLADTEV, polAdtEv(84, 1, 3, 1, 2, 0, 3, 0, 1, 2, 3));
+        Host host = new Host(dir).registry(POLADTEV, polAdtEv(40, 1, 3, 1, 2, 0, 3, 0, 1, 2, 3));
         assertEquals("[1, 1, 1, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 0, 0, 1, 1, 1]",
             List.of(host.run("win.multi.AuditPolicyV1").table("WIN2K_AUDIT_POLICY_V1").rows.get(0)).toString());
-        host.registry(POLADTEV, polAdtEv(84, 0, 3, 3, 3));
+        host.registry(POLADTEV, polAdtEv(40, 0, 3, 3, 3));
         assertEquals("[0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0]",
             List.of(host.run("win.multi.AuditPolicyV1").table("WIN2K_AUDIT_POLICY_V1").rows.get(0)).toString());
     }
 
     @Test
     void auditPolicyFaults() throws Exception {
-        Host host = new Host(dir).registry(POLADTEV, polAdtEv(40, 1));
+        Host host = new Host(dir).registry(POLADTEV, polAdtEv(39, 1));
         assertEquals("HCVWM0001E", host.run("win.multi.AuditPolicyV1").errorKey());
-        host.registry(POLADTEV, polAdtEv(84, 1, 3, 7));
+        host.registry(POLADTEV, polAdtEv(40, 1, 3, 7));
         Run unknown = host.run("win.multi.AuditPolicyV1");
         assertEquals("HCVWM0002E", unknown.errorKey());
         assertTrue(unknown.errorText().contains("7"), unknown.errorText());
@@ -159,6 +159,9 @@ class RegistryCollectorsTest {
     void registryKeyClassName() throws Exception {
         Host host = new Host(dir).registry(TEST_KEY).probes();
         assertEquals(List.of("class="), CommonTest.pairs(host.run("probes.LibraryProbe", "ACTION=classname",
+            "KEY=HKEY_LOCAL_MACHINE\\SOFTWARE\\Test")));
+        host.ini("[KeyClass]", "key=HKEY_LOCAL_MACHINE\\SOFTWARE\\Test", "class=Shell");
+        assertEquals(List.of("class=Shell"), CommonTest.pairs(host.run("probes.LibraryProbe", "ACTION=classname",
             "KEY=HKEY_LOCAL_MACHINE\\SOFTWARE\\Test")));
         assertEquals(List.of("missing=HCVWU0000E"), CommonTest.pairs(host.run("probes.LibraryProbe", "ACTION=classname",
             "KEY=HKEY_LOCAL_MACHINE\\SOFTWARE\\Nope")));

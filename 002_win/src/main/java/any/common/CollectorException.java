@@ -205,7 +205,7 @@ public class CollectorException extends Exception {
    * exception.
    */
   public Exception[] getErrorCauses() {
-    return (Exception[]) errorCauses.toArray();
+    return (Exception[]) errorCauses.toArray(new Exception[errorCauses.size()]);
   }
 
   /**

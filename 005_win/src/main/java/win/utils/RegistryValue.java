@@ -19,9 +19,9 @@ public class RegistryValue {
   }
 
   /**
-   * The data read as hexadecimal bytes ("0x00000001" or "01 00 ff"); a 0x prefix
-   * and spaces are skipped.
-   * @return the bytes of the data
+   * The data read as hexadecimal digits ("0x00000001" or "01 00 ff"), one entry a
+   * digit holding its value; a 0x prefix and spaces are skipped.
+   * @return the values of the hexadecimal digits of the data
    */
   public byte[] getByteData() {
     String hex = data.trim();
@@ -29,10 +29,10 @@ public class RegistryValue {
       hex = hex.substring(2);
     }
     hex = hex.replaceAll(" ", "");
-    byte[] bytes = new byte[hex.length() / 2];
-    for (int i = 0; i < bytes.length; i++) {
-      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+    byte[] digits = new byte[hex.length()];
+    for (int i = 0; i < digits.length; i++) {
+      digits[i] = (byte) Character.digit(hex.charAt(i), 16);
     }
-    return bytes;
+    return digits;
   }
 }

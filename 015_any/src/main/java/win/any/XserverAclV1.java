@@ -528,7 +528,7 @@ public class XserverAclV1 extends CollectorV2 {
 /*
 ** Requesting OpenDisplay information from the socket
 */
-        buf_in.read(xServerInfo, 0, 6);
+        buf_in.readFully(xServerInfo, 0, 6);
 
 /*
 ** FAILED status
@@ -540,7 +540,7 @@ public class XserverAclV1 extends CollectorV2 {
         }
         else
         {
-          buf_in.read(xServerInfo, 0, 34);
+          buf_in.readFully(xServerInfo, 0, 34);
           serverNameLength = xServerInfo[18] * 256 + xServerInfo[19];
           pad = serverNameLength & 3;
         
@@ -555,14 +555,14 @@ public class XserverAclV1 extends CollectorV2 {
 /*
 ** Read the Vendor Info Buffer
 */
-          buf_in.read(xServerInfo, 0, serverNameLength);
+          buf_in.readFully(xServerInfo, 0, serverNameLength);
 
 /*
 ** Read the PixmapFormats Buffer
 */
           for (j = 0; j < numScreens; j++)
           {
-            buf_in.read(xServerInfo, 0, 8);
+            buf_in.readFully(xServerInfo, 0, 8);
           }
 
 /*
@@ -570,7 +570,7 @@ public class XserverAclV1 extends CollectorV2 {
 */
           for (j = 0; j < numFormats; j++)
           {
-            buf_in.read(xServerInfo, 0, 40);
+            buf_in.readFully(xServerInfo, 0, 40);
             numVisuals = xServerInfo[39];
 
 /*
@@ -578,7 +578,7 @@ public class XserverAclV1 extends CollectorV2 {
 */
             for (k = 0; k < numVisuals; k++)
             {
-              buf_in.read(xServerInfo, 0, 8);
+              buf_in.readFully(xServerInfo, 0, 8);
                     numSIs = xServerInfo[2] << 8 | xServerInfo[3];
 
 /*
@@ -586,7 +586,7 @@ public class XserverAclV1 extends CollectorV2 {
 */
               for (i = 0; i < numSIs; i++)
               {
-                buf_in.read(xServerInfo, 0, 24);
+                buf_in.readFully(xServerInfo, 0, 24);
               }
             }
           }
@@ -595,7 +595,7 @@ public class XserverAclV1 extends CollectorV2 {
 ** XListHosts sequence
 */
           buf_out.write(XLISTHOSTS_REQUEST, 0, XLISTHOSTS_REQUEST.length);
-          buf_in.read(xServerInfo, 0, 32);
+          buf_in.readFully(xServerInfo, 0, 32);
   
           if (xServerInfo[1] == 0)
           {

@@ -71,12 +71,23 @@ public class Programs {
         System.exit(0);
     }
 
-    /** A [failure] section of the machine (program=, exitCode=, message=) makes that program fail so. */
+    /**
+     * A [failure] section of the machine (program=, exitCode=, message=) makes that program fail so,
+     * with the message where its callers read it: genregperms as its last line of output and
+     * NetstatData.exe on standard error, both in UTF-16; other programs as plain standard error.
+     */
     static void failIfAsked(String program) throws IOException {
         Machine.Section failure = Machine.find("failure", "program", program);
         if (failure != null) {
+            int exitCode = Integer.parseInt(failure.get("exitCode"));
+            if (program.equalsIgnoreCase("NetstatData.exe")) {
+                System.setOut(System.err);
+            }
+            if (program.equalsIgnoreCase("NetstatData.exe") || program.equalsIgnoreCase("genregperms")) {
+                utf16(List.of(failure.get("message")), exitCode);
+            }
             System.err.println(failure.get("message"));
-            System.exit(Integer.parseInt(failure.get("exitCode")));
+            System.exit(exitCode);
         }
     }
 
@@ -104,7 +115,8 @@ public class Programs {
 
     /**
      * GetRegistryNameValues.exe (values), GetRegistrySubKeys (subkey names),
-     * GetRegistrySubKeys.exe -values (subkeys with their values), GetRegistryKeyClassName.exe.
+     * GetRegistrySubKeys.exe -values (subkeys with their values), GetRegistryKeyClassName.exe
+     * (the class= of the key's [KeyClass] section, key=, or none).
      */
     static void registry(String root, String sub, boolean subkeys, boolean flag) throws IOException {
         String path = sub.isEmpty() ? root : root + "\\" + sub;
@@ -117,7 +129,8 @@ public class Programs {
             utf16(out, 1);
         }
         if (!subkeys && flag) {
-            out.add("!C=");
+            Machine.Section keyClass = Machine.find("KeyClass", "key", path);
+            out.add("!C=" + (keyClass == null ? "" : keyClass.get("class")));
         } else if (!subkeys) {
             values(key, out);
         } else {
