@@ -2,13 +2,15 @@
  * The start: a stand-in for the collector framework host. Loads one collector through a
  * CollectorClassLoader over the collector packages (system property collector.path), sets
  * the NAME=value parameters (a name may repeat), calls executeV2(), prints every returned
- * table, then the messages the collector logged ("LOGGED key text").
+ * table, then the messages the collector logged ("LOGGED key text"). Each CIM_DataFile
+ * instance of the stand-in machine is a file in the work folder too (made empty where none is).
  */
 package stubs;
 
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 import com.ibm.jac.client.CollectorClassLoader;
+import stubs.windows.Machine;
 
 import java.io.File;
 import java.net.URL;
@@ -19,6 +21,11 @@ public class Runner {
         if (args.length == 0) {
             System.err.println("usage: Runner COLLECTOR_CLASS [NAME=value ...]");
             System.exit(2);
+        }
+        for (Machine.Section file : Machine.sections("CIM_DataFile")) {
+            if (file.get("Name") != null) {
+                new File(file.get("Name")).createNewFile();
+            }
         }
         String[] packages = System.getProperty("collector.path", "").split(File.pathSeparator);
         URL[] urls = new URL[packages.length];
