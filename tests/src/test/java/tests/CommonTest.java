@@ -68,14 +68,15 @@ class CommonTest {
     }
 
     @Test
-    void parameterFaultsComeBackAsOneErrorMessageEach() {
+    void parameterFaultsComeBackAsOneErrorMessageEach() throws Exception {
         Collector c = new Collector();
         c.addParameterValue("ONE", "x");
         c.addParameterValue("ONE", "y");
         c.addParameterValue("FLAG", "maybe");
         c.addParameterValue("POSITIVE", "-3");
+        ParameterParser parser = new ParameterParser(c);
         try {
-            new ParameterParser(c).parseParameters(new CollectorParameter[] {
+            parser.parseParameters(new CollectorParameter[] {
                 new CollectorParameter("REQUIRED", c, 1, 0, 10, null),
                 new CollectorParameter("ONE", c, 0, 1, 10, null),
                 new CollectorParameter("FLAG", c, 0, 1, 11, null),
@@ -89,8 +90,11 @@ class CommonTest {
             assertEquals(List.of("HCVHC0008E", "HCVHC0010E", "HCVHC0030E", "HCVHC0009E"), keys);
             String text = (String) ((Object[]) e.getErrorMessages(c)[0].getDataVector().get(1))[0];
             assertTrue(text.startsWith("Required parameter REQUIRED is missing."), text);
+            assertEquals(0, e.getErrorCauses().length);
         }
         assertEquals(4, c.getLoggedMessages().size());
+        assertEquals(List.of("x", "y"), parser.parseParameters(new CollectorParameter[] {
+            new CollectorParameter("ONE", c, 0, 0, 10, null)}).get("ONE"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Set;
 import org.junit.jupiter.api.Test;
@@ -26,11 +27,16 @@ class NativeAdapterTest {
 
     @Test
     void servicesGivesServicesAndTheirBinaries() throws Exception {
+        // a stale copy of the native library, dated after the build's, where the loader copies it
+        Path copy = Paths.get(System.getProperty("java.io.tmpdir"), "WindowsAdapterLibV1.dll");
+        Files.write(copy, "stale".getBytes());
+        copy.toFile().setLastModified(System.currentTimeMillis() + 3600_000L);
         Run run = new Host(dir).ini(ScriptCollectorsTest.concat(new String[] {"[Win32_OperatingSystem]", "WindowsDirectory=C:\\WINDOWS"},
                 service("Remote Procedure Call", "RpcSs", "Running", "Auto", "C:\\WINDOWS\\system32\\svchost -k rpcss", "RPC"),
                 service("Backup Agent", "backup", "Stopped", "Manual", "\"C:\\Program Files\\Backup\\agent.exe\" -service", "Backup"),
                 service("Spooler", "Spooler", "Paused", "Disabled", "system32\\spoolsv.exe", ""),
                 service("Ghost", "ghost", "Weird", "Unknown", "C:\\nowhere\\ghost.exe", "gone"),
+                service("Blank", "blank", "Stopped", "Manual", "", ""),
                 file("C:\\WINDOWS\\system32\\svchost.exe", "20041007121708.302589+120", "14336", "5.2.3790.0 (srv03_rtm.030324-2048)"),
                 file("C:\\Program Files\\Backup\\agent.exe", "20250101000000.000000+000", "999", "3624 shp"),
                 file("C:\\WINDOWS\\system32\\spoolsv.exe", "20250102030405.000000+000", "abc", "5.2(x)")))
@@ -39,7 +45,8 @@ class NativeAdapterTest {
             "Remote Procedure Call|RpcSs|0|0|0|1|0|0|0|0|1|0|0|LocalSystem|C:\\WINDOWS\\system32\\svchost.exe|-k rpcss|RPC",
             "Backup Agent|backup|1|0|0|0|0|0|0|0|0|1|0|LocalSystem|C:\\Program Files\\Backup\\agent.exe|-service|Backup",
             "Spooler|Spooler|0|0|0|0|0|0|1|0|0|0|1|LocalSystem|C:\\WINDOWS\\system32\\spoolsv.exe||",
-            "Ghost|ghost|0|0|0|0|0|0|0|1|null|null|null|LocalSystem|C:\\nowhere\\ghost.exe||gone"),
+            "Ghost|ghost|0|0|0|0|0|0|0|1|null|null|null|LocalSystem|C:\\nowhere\\ghost.exe||gone",
+            "Blank|blank|1|0|0|0|0|0|0|0|0|1|0|LocalSystem|||"),
             RegistryCollectorsTest.rows(run.table("WIN_SERVICES_V2")));
         assertEquals(Set.of("C:\\WINDOWS\\system32\\svchost.exe|2004-10-07 12:17:08.302589|14336|5.2.3790.0",
             "C:\\Program Files\\Backup\\agent.exe|2025-01-01 00:00:00.0|999|3624",

@@ -3,6 +3,7 @@ package tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -40,7 +41,26 @@ class ScriptCollectorsTest {
 
     @Test
     void oldestEventRetriesAnEmptyTimeAndThenGivesUp() throws Exception {
-        Run run = new Host(dir).ini(eventlog("Application", "3", "7", "")).run("win.any.OldestEventV1");
+        Host host = new Host(dir).ini(concat(eventlog("System", "5", "0", "20261101083015.000000+000"),
+            eventlog("Application", "3", "7", "")));
+        Thread timeArrives = new Thread(() -> {
+            try {
+                Path trace = dir.resolve("trace.txt");
+                while (!Files.exists(trace) || !Files.readString(trace).contains("Gathering will be repeated")) {
+                    Thread.sleep(50);
+                }
+                host.ini(concat(eventlog("System", "5", "0", "20261101083015.000000+000"),
+                    eventlog("Application", "3", "7", "20261102083015.000000+000")));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        timeArrives.start();
+        Run retried = host.run("win.any.OldestEventV1");
+        timeArrives.join();
+        assertEquals(List.of("System|5|0|2026-11-01 08:30:15.0", "Application|3|7|2026-11-02 08:30:15.0"),
+            retried.table("WIN_OLDESTEVENT_V1").rows.stream().map(r -> String.join("|", r)).toList());
+        Run run = host.ini(eventlog("Application", "3", "7", "")).run("win.any.OldestEventV1");
         assertEquals("HCVHC0018E", run.errorKey());
     }
 

@@ -29,6 +29,7 @@ public class ParameterParser {
         throws CollectorException {
         Hashtable parameterData = new Hashtable();
         CollectorParameter parameter;
+        exceptionTable = new ArrayList();
         for (int i = 0; i < parameters.length; i++) {
             parameter = parameters[i];
             if (parameter.isRequired() && parameter.getValues().size() == 0) { // the
@@ -212,7 +213,7 @@ public class ParameterParser {
             }
             v.add(value);
         }
-        if (v.size() == 0) {
+        if (v.size() == 0 && parameter.isRequired()) {
             exceptionTable.add(new CollectorException("HCVHC0009E",
                     COLLECTOR_MESSAGE_CATALOG,
                     "Incorrect values for parameter {0} were specified.", new Object[] {parameter.getParameterName()}));

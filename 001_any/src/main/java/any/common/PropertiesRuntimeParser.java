@@ -127,7 +127,7 @@ public class PropertiesRuntimeParser extends AbstractRuntimeParser {
                     String name = line.substring(1, line.indexOf("]")).trim();
                     n = new Node(name);
                     log.debug("Parsing node " + name);
-                } else if (line.indexOf(ASSOC_STR) > 0 && n != null) {
+                } else if (line.indexOf(ASSOC_STR) > 0 && n != null && !line.startsWith(COMMENT_STR)) {
                     key = getKey(line, ASSOC_STR);
                     value = getValue(line, ASSOC_STR);
                     n.addProperty(key, value);

@@ -23,9 +23,9 @@ public class ScriptRuntime {
 
     private int timeout = 0;
 
-    int exitValue = -1;
+    volatile int exitValue = -1;
 
-    boolean cleanlyFinished = false;
+    volatile boolean cleanlyFinished = false;
 
     private Thread subProcess = null;
 
@@ -67,15 +67,15 @@ public class ScriptRuntime {
     public ScriptRuntime(String runPath, CollectorV2 rootDir) {
 
         log = Logger.getInstance();
-        runPath = "scripts" + File.separator + getRunningCollectorName(rootDir)
-                + File.separator + runPath;
-
         if (runPath == null || runPath.trim().length() == 0) {
             IllegalArgumentException iae = new IllegalArgumentException(
                     "Empty runtime path");
             log.warn(iae);
             throw iae;
         }
+        runPath = "scripts" + File.separator + getRunningCollectorName(rootDir)
+                + File.separator + runPath;
+
         runtimeFile = new File(runPath);
         if (runPath.trim().toLowerCase().endsWith(".vbs"))
             runtimeType = TYPE_VBS;
@@ -159,8 +159,8 @@ public class ScriptRuntime {
                 public void run() {
                     try {
                         process.waitFor();
-                        cleanlyFinished = true;
                         exitValue = process.exitValue();
+                        cleanlyFinished = true;
                         log.debug("The program "
                                 + runtimeFile.getAbsolutePath()
                                 + " has cleanly finished and returned code "

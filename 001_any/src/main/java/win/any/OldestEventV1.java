@@ -195,6 +195,7 @@ public class OldestEventV1 extends CollectorV2 {
 					}
 					else{
 						logger.info("parseEventLogs() method returned FALSE");
+						messages[0].getDataVector().setSize(1);	// keep the column names only: the next attempt adds every log again
 						if(i == 0)
 						{
 							logger.error(VBS_SCRIPT + " at oldestEventTime returned an empty value. Gathering will be repeated in " +  SLEEP_TIME_SEC*(i+1) + " seconds.");

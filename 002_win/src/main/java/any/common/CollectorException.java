@@ -74,6 +74,7 @@ public class CollectorException extends Exception {
    * @param errorMsg The error description text.
    */
   public CollectorException(String errorMsg) {
+    super(errorMsg);
     this.errorMsg = errorMsg;
   }
 
@@ -88,6 +89,7 @@ public class CollectorException extends Exception {
    * @param cause The Exception that caused this CollectorException to be thrown.
    */
   public CollectorException(String errorMsg, Exception cause) {
+    super(errorMsg);
     this.errorMsg = errorMsg;
     addErrorCause(cause);
   }
@@ -106,6 +108,7 @@ public class CollectorException extends Exception {
    *
    */
   public CollectorException(String errorMsgKey, String errorMsg, Object[] errorParams) {
+    super(errorMsg);
     this.errorMsgKey = errorMsgKey;
     this.errorMsg = errorMsg;
     this.errorParams = errorParams;
@@ -125,6 +128,7 @@ public class CollectorException extends Exception {
    * @param cause The Exception that caused this CollectorException to be thrown.
    */
   public CollectorException(String errorMsgKey, String errorMsg, Object[] errorParams, Exception cause) {
+    super(errorMsg);
     this.errorMsgKey = errorMsgKey;
     this.errorMsg = errorMsg;
     this.errorParams = errorParams;
@@ -139,6 +143,7 @@ public class CollectorException extends Exception {
    * @param errorParams The list of parameters required for the message.
    */
   public CollectorException(String errorMsgKey, String errorMsgCatalog, String errorMsg, Object[] errorParams) {
+    super(errorMsg);
     this.errorMsgKey = errorMsgKey;
     this.errorMsg = errorMsg;
     this.errorParams = errorParams;
@@ -154,6 +159,7 @@ public class CollectorException extends Exception {
    * @param cause The Exception that caused this CollectorException to be thrown.
    */
   public CollectorException(String errorMsgKey, String errorMsgCatalog, String errorMsg, Object[] errorParams, Exception cause) {
+    super(errorMsg);
     this.errorMsgKey = errorMsgKey;
     this.errorMsg = errorMsg;
     this.errorParams = errorParams;
@@ -205,6 +211,9 @@ public class CollectorException extends Exception {
    * exception.
    */
   public Exception[] getErrorCauses() {
+    if (errorCauses == null) {
+      return new Exception[0];
+    }
     return (Exception[]) errorCauses.toArray(new Exception[errorCauses.size()]);
   }
 

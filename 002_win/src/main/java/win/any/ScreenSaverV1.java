@@ -385,7 +385,7 @@ public class ScreenSaverV1 extends CollectorV2 {
     int rc;
     String errString = "";
     String line = "";
-    ((Collector)this).exit(this, "exec(String[] cmd, Vector, Vector)");
+    ((Collector)this).entry(this, "exec(String[] cmd, Vector, Vector)");
 
     if (DEBUG) {
       debug("exec CMD=");
@@ -541,7 +541,7 @@ public class ScreenSaverV1 extends CollectorV2 {
 
     //Active origin - Policy or screen saver
     activeOrigin = activeLine.substring(activeLine.indexOf("(") + 1,
-                                        activeLine.indexOf("=") - 1);
+                                        activeLine.indexOf(")"));
 
     //Is screen saver secure
     secure = secureLine.substring(secureLine.indexOf("=") + 1);
@@ -608,7 +608,8 @@ public class ScreenSaverV1 extends CollectorV2 {
     // are scanned
 
     if (isLogged.equals("1") || scanLoggedOff) {
-      Object[] sch = new Object[] {user, isActive, isSecure, activationTime, isLogged};
+      Object[] sch = new Object[] {user, isActive, isSecure, activationTime,
+                                   new Short(isLogged.equals("1") ? TRUE : FALSE)};
       ScreenSavers.add(sch);
     }
     else {

@@ -33,6 +33,7 @@ public class ParameterParser {
 
   public Hashtable parseParameters(CollectorParameter[] params) throws CollectorException {
     Hashtable result = new Hashtable();
+    exceptionTable = new ArrayList();
 
     for (int i = 0; i < params.length; i++) {
       CollectorParameter cp = params[i];
@@ -194,7 +195,9 @@ public class ParameterParser {
       result.add(l);
     }
     if (result.size() == 0) {
-      exceptionTable.add(new CollectorException("HCVHC0009E", COLLECTOR_MESSAGE_CATALOG, "Incorrect values for parameter {0} were specified.", new Object[] { cp.getParameterName() }));
+      if (cp.isRequired()) {
+        exceptionTable.add(new CollectorException("HCVHC0009E", COLLECTOR_MESSAGE_CATALOG, "Incorrect values for parameter {0} were specified.", new Object[] { cp.getParameterName() }));
+      }
     }
 
     return result;

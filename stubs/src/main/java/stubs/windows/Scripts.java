@@ -40,7 +40,7 @@ public class Scripts {
             System.out.println("[START INFO]");
             for (Machine.Section s : Machine.sections("screensaver")) {
                 System.out.println("user=" + s.get("user"));
-                System.out.println("Screen_Saver(" + s.get("origin") + " =" + s.get("active"));
+                System.out.println("Screen_Saver(" + s.get("origin") + ") active =" + s.get("active"));
                 System.out.println("secure=" + s.get("secure"));
                 System.out.println("timeout=" + s.get("timeout"));
                 System.out.println("policy=" + s.get("policy"));

@@ -282,7 +282,7 @@ public class DataCollector
         }
 
         // overuje zda zacina cestou s pismenem disku, jinak se doplni systemovy adresar
-        if ( !String.valueOf( filePath.charAt(1)).equals( ":"))
+        if ( filePath.length() < 2 || !String.valueOf( filePath.charAt(1)).equals( ":"))
         {
             log.info( "Adding system folder location.");
             filePath = getWindowsDirectory() + filePath;

@@ -56,12 +56,15 @@ public class NativeLibLoader
     
     protected void finalize()
     {
-        libClassLoaderCount--;
-        
-        if (libClassLoaderCount < 1)
+        synchronized (NativeLibLoader.class)
         {
-            isLibraryLoaded = false;
-            libClassLoaderSingleton = null;
+            libClassLoaderCount--;
+        
+            if (libClassLoaderCount < 1)
+            {
+                isLibraryLoaded = false;
+                libClassLoaderSingleton = null;
+            }
         }
     }
     
@@ -94,7 +97,10 @@ public class NativeLibLoader
         String classToLoad = "win/utils/regadapter/NativeLibInstance";
         libraryResourceURL = getClassResourceURL(classToLoad, (nativeLibLoaderClass == null ? nativeLibLoaderClass = classForName("win.utils.regadapter.NativeLibLoader"): nativeLibLoaderClass)
                                                              .getClassLoader());
-        libClassLoaderCount++;
+        synchronized (NativeLibLoader.class)
+        {
+            libClassLoaderCount++;
+        }
         
         loadNativeLibInstance();
         
@@ -143,6 +149,7 @@ public class NativeLibLoader
         }
         catch (MalformedURLException urle)
         {
+            throw new UnsatisfiedLinkError("The library class folder couldn't be obtained: " + urle.toString());
         }
         
         return folderURL;
@@ -268,7 +275,7 @@ public class NativeLibLoader
     }    
     
     /**
-     * Copies only if the 'to' lib doesn't exist or is older
+     * Copies the library over the 'to' file, whatever its date: a file already there may not be ours
      * @param from - source path to copy the file from
      * @param to - destination path
      * @throws IOException - in case ot cannot be copied
@@ -283,19 +290,23 @@ public class NativeLibLoader
             if (!fromLib.exists())
                 throw new RuntimeException("The native library " + fromLib.getAbsolutePath() + " couldn't be found");
             
-            if (!toLib.exists() || (toLib.lastModified() < fromLib.lastModified()) && toLib.canWrite())
+            FilterOutputStream writer = new BufferedOutputStream(new FileOutputStream(toLib));
+            BufferedInputStream reader = null;
+            try
             {
-                FilterOutputStream writer = new BufferedOutputStream(new FileOutputStream(toLib));
-                BufferedInputStream reader = new BufferedInputStream(new FileInputStream(fromLib));
+                reader = new BufferedInputStream(new FileInputStream(fromLib));
                 byte[] buffer = new byte[4096];
                 int read;
                 
                 while((read = reader.read(buffer)) > -1)
                     writer.write(buffer, 0, read);
-                
-                reader.close();
+            }
+            finally
+            {
+                if (reader != null)
+                    reader.close();
                 writer.close();
-            }                
+            }
         }
         catch(Exception e)
         {

@@ -107,6 +107,11 @@ public class RegTool
             // Error reading the output of the executable file
             throw new CollectorException("HCVHC0013E", "An error occurred when attempting to read the output from the following executable file: {0}", new String[] { "regtool.exe" });
         }                
+        finally
+        {
+            // Releases the process and closes its streams
+            execute.destroy();
+        }
         
         return output;        
     }
