@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +107,31 @@ class NetstatTest {
         } finally {
             x.destroy();
             x.waitFor();
+        }
+    }
+
+    /** A server whose setup reply lists one screen with one depth of 200 visuals, as X servers with GL often have. */
+    @Test
+    void xserverAclReadsPastADepthOfManyVisuals() throws Exception {
+        int d = freeDisplay();
+        try (ServerSocket server = new ServerSocket(6000 + d, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread x = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().readNBytes(12);
+                    ByteBuffer setup = ByteBuffer.allocate(8 + 32 + 4 + 8 + 40 + 8 + 200 * 24);
+                    setup.put((byte) 1).put((byte) 0).putShort((short) 11).putShort((short) 0).putShort((short) (setup.capacity() / 4 - 2));
+                    setup.putShort(24, (short) 4).put(28, (byte) 1).put(29, (byte) 1);  // vendor length, screens, formats
+                    setup.put(52 + 39, (byte) 1).putShort(92 + 2, (short) 200);        // the screen's depths, the depth's visuals
+                    s.getOutputStream().write(setup.array());
+                    s.getInputStream().readNBytes(4);
+                    s.getOutputStream().write(new byte[] {1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                        0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});                 // ListHosts: access control on
+                } catch (java.io.IOException ignored) {
+                }
+            });
+            x.start();
+            assertEquals(Set.of("1|1|localhost:" + d),
+                rows(new Host(dir).run("win.any.XserverAclV1", "DISPLAY_VALUE=" + d), "WIN_XSERVER_ACL_V1"));
         }
     }
 

@@ -41,6 +41,9 @@ class RegistryCollectorsTest {
         String key = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Test|";
         assertEquals(Set.of(key + "Text|hello world|null", key + "Count|0x0000002a|42", key + "Decimal|123|123",
             key + "Hex|0x1F|31", key + "List|a|null", key + "List|b|null"), rows(run.table("WIN_REGISTRY_KEY_V1")));
+        Run quoted = new Host(dir).registry("[HKEY_LOCAL_MACHINE\\SOFTWARE\\Say \"hi\"]", "\"Text\"=\"hello\"")
+            .run("win.any.GenericRegistryKeyV1", "KEY=HKEY_LOCAL_MACHINE\\SOFTWARE\\Say \"hi\"");
+        assertEquals(Set.of("HKEY_LOCAL_MACHINE\\SOFTWARE\\Say \"hi\"|Text|hello|null"), rows(quoted.table("WIN_REGISTRY_KEY_V1")));
     }
 
     @Test
@@ -130,6 +133,10 @@ class RegistryCollectorsTest {
             .run("win.any.SavV1");
         assertEquals("[4.10, 2.34, 4.10, 1 November 2026, 2026-11-02 10:30:00.0, null, null]",
             List.of(run.table("WIN_SAV_V1").rows.get(0)).toString());
+        Run noPath = new Host(dir).registry("[HKEY_LOCAL_MACHINE\\SOFTWARE\\Sophos\\SweepNT]",
+            "\"InstallationStatus\"=dword:00000001", "\"Version\"=\"4.10\"").run("win.any.SavV1");
+        assertEquals("[4.10, null, null, null, null, null, null]", List.of(noPath.table("WIN_SAV_V1").rows.get(0)).toString());
+        assertTrue(noPath.loggedKey("HCVWA0321W"), noPath.out);
     }
 
     @Test

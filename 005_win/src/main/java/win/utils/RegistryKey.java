@@ -491,7 +491,7 @@ public class RegistryKey {
         //only use quotes if needed
         if(subLevelKeyName.indexOf('"') != -1) {
           String s = escapeQuote(subLevelKeyName);
-          nativeCommand = nativeCommand + "\""+s+"\"";
+          nativeCommand = nativeCommand + " \""+s+"\"";
         } else {
           nativeCommand = nativeCommand + " \""+subLevelKeyName+"\"";
         }
@@ -635,7 +635,7 @@ public class RegistryKey {
         //only use quotes if needed
         if(subLevelKeyName.indexOf('"') != -1) {
           String s = escapeQuote(subLevelKeyName);
-          nativeCommand = nativeCommand +"\""+s+"\"";
+          nativeCommand = nativeCommand +" \""+s+"\"";
         } else {
           nativeCommand = nativeCommand +" \""+subLevelKeyName+"\"";
         }
@@ -806,7 +806,9 @@ public class RegistryKey {
       r.read();
 
       while((buf = r.readLine()) != null) {
-        or.addElement(buf);
+        if(buf.trim().length() > 0) {
+          or.addElement(buf.trim());
+        }
       }
 
       // handle special return values from executable

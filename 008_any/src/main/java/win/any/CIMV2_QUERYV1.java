@@ -147,7 +147,7 @@ public class CIMV2_QUERYV1 extends CollectorV2 {
 					System.out.println("");
 				}
 				
-				process = Runtime.getRuntime().exec(cmd);
+				process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();	// the error output is not used
 
 	            name = null;
 	            String value = null;

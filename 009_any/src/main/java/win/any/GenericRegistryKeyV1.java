@@ -281,7 +281,7 @@ public class GenericRegistryKeyV1 extends CollectorV2 {
             logMessage( "HCVWA0052W",
                         COLLECTOR_MESSAGE_CATALOG,
                         "The requested registry value, {0}, was not found. The error occurred running the {1} collector. The method that was running when the exception occurred was: {2}.",
-                        new Object [] {regVal.getName(),
+                        new Object [] {valName,
                                        COLLECTOR_NAME,
                                        "getValues()"} );
         }

@@ -263,6 +263,9 @@ public class NavV2 extends CollectorV2 {
         // that should be required.
         if (errorData.length() > 0)
         {
+            fromProc.close();
+            fromErrorStream.close();
+            proc.destroy();
             this.exit(this, "executeV2()");
             throw new CollectorException("HCVHC0018E", COMMON_MESSAGE_CATALOG, "Unexpected output was returned by the {0} command. The unexpected data was: {1}.", new Object[] {command, errorData});
         }
@@ -492,6 +495,7 @@ public class NavV2 extends CollectorV2 {
                 {
                     errorData += line;
                 }
+                fromErrorStream.close();
                 // if there was any output received from the error stream then something went terribly wrong running
                 // the command.  Generally it would be a scripting error which we will consider an internal error
                 // that should be required.

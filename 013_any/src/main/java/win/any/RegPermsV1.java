@@ -171,20 +171,20 @@ public class RegPermsV1 extends com.ibm.jac.CollectorV2 {
 		
 		Vector KEYS = getParameterValues("KEY");
 		
-		// if there are no keys, then log it and return it.
-		if (KEYS.isEmpty()) {
-			exit(this, EXECUTE_METHOD_NAME);
-			logErrorForCode(ERR_NOP, null);
-
-			return new Message[] { errorMessage("HCVWA0150E",COLLECTOR_MESSAGE_CATALOG,"No registry keys were specified.")};
-		}
-
 		for (int x = 0; x < KEYS.size(); x++) {
 			if ((KEYS.elementAt(x) == null)
 					|| (KEYS.elementAt(x).equals(""))) {
 				KEYS.remove(x);
 				x--;
 			}
+		}
+
+		// if there are no keys, then log it and return it.
+		if (KEYS.isEmpty()) {
+			exit(this, EXECUTE_METHOD_NAME);
+			logErrorForCode(ERR_NOP, null);
+
+			return new Message[] { errorMessage("HCVWA0150E",COLLECTOR_MESSAGE_CATALOG,"No registry keys were specified.")};
 		}
 
 		CollectorTable[] tables = getTables();
@@ -452,7 +452,7 @@ public class RegPermsV1 extends com.ibm.jac.CollectorV2 {
 				 */
 				if (exitCode != 0)
 				{
-					String tempstr = (String) fileContents.get(fileContents.size() - 1);
+					String tempstr = fileContents.isEmpty() ? "" : (String) fileContents.get(fileContents.size() - 1);
 
 					if (tempstr.startsWith(ERROR_DELIM)){
 						String msg = tempstr.substring(ERROR_DELIM.length());

@@ -504,7 +504,7 @@ public class SavV1 extends CollectorV2 {
 
     boolean appfail = false;
     if (!isV5) {
-      if (installPath.exists()) {
+      if (installPath != null && installPath.exists()) {
         boolean readFail = false;
         filePath = new StringBuffer().append(temp_installPath).append(PATH_SEPARATOR).append(LAST_SCAN_DATE_FILE).toString();
         versionFile = new File(filePath);

@@ -579,7 +579,7 @@ public class XserverAclV1 extends CollectorV2 {
             for (k = 0; k < numVisuals; k++)
             {
               buf_in.readFully(xServerInfo, 0, 8);
-                    numSIs = xServerInfo[2] << 8 | xServerInfo[3];
+                    numSIs = (xServerInfo[2] & 0xff) << 8 | (xServerInfo[3] & 0xff);
 
 /*
 ** Read MagicVisual data (VisualTypes)

@@ -4,7 +4,7 @@
  * with a trailing quote, or a plain name) and answers from the stand-in machine (Machine,
  * Registry) or, for NetstatData.exe, from this machine's real sockets; a [failure] section
  * makes a program fail. Arguments that Runtime.exec(String) split at spaces are joined
- * again and the caller's quotes dropped.
+ * again and the caller's quotes dropped, but for a quote written as three ("""), which stays one.
  */
 package stubs.windows;
 
@@ -91,9 +91,10 @@ public class Programs {
         }
     }
 
-    /** The arguments from index from on, joined with spaces, without quotes. */
+    /** The arguments from index from on, joined with spaces, without quotes but for an escaped one ("""). */
     static String join(String[] args, int from) {
-        return String.join(" ", Arrays.copyOfRange(args, Math.min(from, args.length), args.length)).replace("\"", "");
+        return String.join(" ", Arrays.copyOfRange(args, Math.min(from, args.length), args.length))
+                .replace("\"\"\"", "\0").replace("\"", "").replace('\0', '"');
     }
 
     static void print(List<Machine.Section> sections) {
@@ -115,7 +116,8 @@ public class Programs {
 
     /**
      * GetRegistryNameValues.exe (values), GetRegistrySubKeys (subkey names),
-     * GetRegistrySubKeys.exe -values (subkeys with their values), GetRegistryKeyClassName.exe
+     * GetRegistrySubKeys.exe -values (subkeys with their values, each part followed by a blank
+     * line as RegistryKey's example shows), GetRegistryKeyClassName.exe
      * (the class= of the key's [KeyClass] section, key=, or none).
      */
     static void registry(String root, String sub, boolean subkeys, boolean flag) throws IOException {
@@ -132,23 +134,27 @@ public class Programs {
             Machine.Section keyClass = Machine.find("KeyClass", "key", path);
             out.add("!C=" + (keyClass == null ? "" : keyClass.get("class")));
         } else if (!subkeys) {
-            values(key, out);
+            values(key, out, false);
         } else {
             for (Registry.Key k : key.subkeys.values()) {
                 out.add(flag ? "!K=" + k.name : k.name);
                 if (flag) {
-                    values(k, out);
+                    out.add("");
+                    values(k, out, true);
                 }
             }
         }
         utf16(out, 0);
     }
 
-    private static void values(Registry.Key key, List<String> out) {
+    private static void values(Registry.Key key, List<String> out, boolean parted) {
         for (Registry.Value v : key.values.values()) {
             out.add("!N=" + (v.name.isEmpty() ? "(default)" : v.name));
             out.add("!T=" + v.type);
             out.add("!V=" + v.text());
+            if (parted) {
+                out.add("");
+            }
         }
     }
 
