@@ -46,7 +46,7 @@ class ScriptCollectorsTest {
         Thread timeArrives = new Thread(() -> {
             try {
                 Path trace = dir.resolve("trace.txt");
-                while (!Files.exists(trace) || !Files.readString(trace).contains("Gathering will be repeated")) {
+                for (int i = 0; i < 200 && !(Files.exists(trace) && Files.readString(trace).contains("Gathering will be repeated")); i++) {
                     Thread.sleep(50);
                 }
                 host.ini(concat(eventlog("System", "5", "0", "20261101083015.000000+000"),
