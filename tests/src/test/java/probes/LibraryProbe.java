@@ -76,6 +76,16 @@ public class LibraryProbe extends CollectorV2 {
                     add("missing", e.getMessageKey());
                 }
                 break;
+            case "again":
+                RegistryKey key = new RegistryKey(p("KEY"));
+                for (int i = 0; i < 6; i++) {
+                    try {
+                        add("count", i < 2 ? key.getNumberValues() : i < 4 ? key.getNumberSubkeys() : key.getSubKeys().hasMoreElements() ? 1 : 0);
+                    } catch (NoSuchKeyException e) {
+                        add("missing", e.getMessageKey());
+                    }
+                }
+                break;
             case "regtool":
                 add("loaded", RegTool.load(getClass().getName(), p("ROOT"), p("USER"), p("HOME"), false));
                 add("value", new RegistryKey(p("ROOT") + "\\" + p("USER") + "\\" + p("SUB")).getStringValue(p("VALUE")));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -172,5 +173,12 @@ class RegistryCollectorsTest {
             "KEY=HKEY_LOCAL_MACHINE\\SOFTWARE\\Test")));
         assertEquals(List.of("missing=HCVWU0000E"), CommonTest.pairs(host.run("probes.LibraryProbe", "ACTION=classname",
             "KEY=HKEY_LOCAL_MACHINE\\SOFTWARE\\Nope")));
+    }
+
+    @Test
+    void registryKeyReportsAMissingKeyOnEveryQuery() throws Exception {
+        Host host = new Host(dir).registry(TEST_KEY).probes();
+        assertEquals(Collections.nCopies(6, "missing=HCVWU0000E"), CommonTest.pairs(
+            host.run("probes.LibraryProbe", "ACTION=again", "KEY=HKEY_LOCAL_MACHINE\\SOFTWARE\\Nope")));
     }
 }

@@ -571,8 +571,10 @@ public class RegistryKey {
       // parse the return data
       populateValueData(words, "GetRegistryNameValues");
     } catch(RegistryException reex) {
+      values = null;
       throw reex;
     } catch(Exception ex) {
+      values = null;
       throw new RegistryException("HCVWU0003E", WIN_REGISTRY_MESSAGE_CATALOG,
                                   "An error occurred while running the {0} executable file.",
                                   new Object[] {"GetRegistryNameValues"});
@@ -715,8 +717,10 @@ public class RegistryKey {
                                     new Object[] {"GetRegistrySubKeys"});
       }
     } catch(RegistryException reex) {
+      subkeyNames = null;
       throw reex;
     } catch(Exception ex) {
+      subkeyNames = null;
       throw new RegistryException("HCVWU0003E", WIN_REGISTRY_MESSAGE_CATALOG,
                                   "An error occurred while running the {0} executable file.",
                                   new Object[] {"GetRegistrySubKeys"});
@@ -910,8 +914,10 @@ public class RegistryKey {
         }
       }
     } catch(RegistryException reex) {
+      subkeys = null;
       throw reex;
     } catch(Exception ex) {
+      subkeys = null;
       throw new RegistryException("HCVWU0003E", WIN_REGISTRY_MESSAGE_CATALOG,
                                   "An error occurred while running the {0} executable file.",
                                   new Object[] {"GetRegistrySubKeys"});
