@@ -9,6 +9,7 @@ import any.common.ScriptRuntime;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,19 +70,19 @@ public class UserRightsV3 extends CollectorV2 {
   private static final CollectorTable.Column[][] TABLE_DEFINITION = {
       // WIN_USERRIGHTS_V3
       {   
-        new CollectorTable.Column("OBJECT_NAME", 12, 768), // key
-        new CollectorTable.Column("PRIVILEGE_NAME", 12, 64) // privilege name 
+        new CollectorTable.Column("OBJECT_NAME", Types.VARCHAR, 768), // key
+        new CollectorTable.Column("PRIVILEGE_NAME", Types.VARCHAR, 64) // privilege name 
       },
       // WIN_USERRIGHTS_ACCOUNTS_V3
       { 
-        new CollectorTable.Column("OBJECT_NAME", 12, 768), // key
-        new CollectorTable.Column("OBJECT_TYPE", 12, 128), // user/group
-        new CollectorTable.Column("IS_LOCAL", 5, 0), // group scope 
-        new CollectorTable.Column("IS_GLOBAL", 5, 0), // group scope
-        new CollectorTable.Column("IS_UNIVERSAL", 5, 0), // group scope                                                          
-        new CollectorTable.Column("IS_SECURITY", 5, 0), // group type
-        new CollectorTable.Column("IS_DISTRIBUTION", 5, 0), // group type
-        new CollectorTable.Column("OBJECT_SID", 12, 256) // key
+        new CollectorTable.Column("OBJECT_NAME", Types.VARCHAR, 768), // key
+        new CollectorTable.Column("OBJECT_TYPE", Types.VARCHAR, 128), // user/group
+        new CollectorTable.Column("IS_LOCAL", Types.SMALLINT, 0), // group scope 
+        new CollectorTable.Column("IS_GLOBAL", Types.SMALLINT, 0), // group scope
+        new CollectorTable.Column("IS_UNIVERSAL", Types.SMALLINT, 0), // group scope                                                          
+        new CollectorTable.Column("IS_SECURITY", Types.SMALLINT, 0), // group type
+        new CollectorTable.Column("IS_DISTRIBUTION", Types.SMALLINT, 0), // group type
+        new CollectorTable.Column("OBJECT_SID", Types.VARCHAR, 256) // key
       } };
 
   // Collector logger

@@ -8,6 +8,7 @@ import com.ibm.jac.client.CollectorClassLoader;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -44,22 +45,22 @@ public class NetstatV1 extends CollectorV2
 	private static final CollectorTable.Column[][] TABLE_DEFINITION = {
 		{
 		new CollectorTable.Column("PROTOCOL",
-			12,
+			Types.VARCHAR,
 			10),
 		new CollectorTable.Column("LOCAL_ADDRESS",
-			12,
+			Types.VARCHAR,
 			128),
 		new CollectorTable.Column("LOCAL_PORT",
-			12,
+			Types.VARCHAR,
 			32),
 		new CollectorTable.Column("FOREIGN_ADDRESS",
-			12,
+			Types.VARCHAR,
 			128),
 		new CollectorTable.Column("FOREIGN_PORT",
-			12,
+			Types.VARCHAR,
 			32),
 		new CollectorTable.Column("STATE",
-			12,
+			Types.VARCHAR,
 			16) } };
 	
 	/**

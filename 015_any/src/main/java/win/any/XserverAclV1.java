@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -27,9 +28,9 @@ public class XserverAclV1 extends CollectorV2 {
     private static final String TABLENAME[] = {"WIN_XSERVER_ACL_V1"};  
     private static final CollectorV2.CollectorTable.Column TABLE_DEFINITION[][] = {
                                         {
-                                new CollectorTable.Column("X_SERVER_RUNNING", 5, 0),
-                                new CollectorTable.Column("ACL_ENABLED", 5, 0),
-                                new CollectorTable.Column("DISPLAY", 12, 300)
+                                new CollectorTable.Column("X_SERVER_RUNNING", Types.SMALLINT, 0),
+                                new CollectorTable.Column("ACL_ENABLED", Types.SMALLINT, 0),
+                                new CollectorTable.Column("DISPLAY", Types.VARCHAR, 300)
                             }
                         };
     private final String COLLECTOR_NAME = getClass().getName();

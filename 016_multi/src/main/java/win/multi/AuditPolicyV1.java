@@ -4,6 +4,7 @@ import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
+import java.sql.Types;
 import java.util.Vector;
 
 import win.utils.NoSuchKeyException;
@@ -49,24 +50,24 @@ public class AuditPolicyV1 extends CollectorV2
 	     * A success and a failure column for each audit type reported in the table.
 	     */
 	    {
-	        new CollectorTable.Column("SYSTEM_EVENTS_SUCCESS", 5, 0),
-	        new CollectorTable.Column("SYSTEM_EVENTS_FAILURE", 5, 0),
-	        new CollectorTable.Column("LOGON_EVENTS_SUCCESS", 5, 0),
-	        new CollectorTable.Column("LOGON_EVENTS_FAILURE", 5, 0),
-	        new CollectorTable.Column("OBJECT_ACCESS_SUCCESS", 5, 0),
-	        new CollectorTable.Column("OBJECT_ACCESS_FAILURE", 5, 0),
-	        new CollectorTable.Column("PRIVILEGE_USE_SUCCESS", 5, 0),
-	        new CollectorTable.Column("PRIVILEGE_USE_FAILURE", 5, 0),
-	        new CollectorTable.Column("PROC_TRACKING_SUCCESS", 5, 0),
-	        new CollectorTable.Column("PROC_TRACKING_FAILURE", 5, 0),
-	        new CollectorTable.Column("POLICY_CHANGE_SUCCESS", 5, 0),
-	        new CollectorTable.Column("POLICY_CHANGE_FAILURE", 5, 0),
-	        new CollectorTable.Column("ACCNT_MGMT_SUCCESS", 5, 0),
-	        new CollectorTable.Column("ACCNT_MGMT_FAILURE", 5, 0),
-	        new CollectorTable.Column("DIR_SERVICE_ACCESS_SUCCESS", 5, 0),
-	        new CollectorTable.Column("DIR_SERVICE_ACCESS_FAILURE", 5, 0),
-	        new CollectorTable.Column("ACCNT_LOGON_EVENTS_SUCCESS", 5, 0),
-	        new CollectorTable.Column("ACCNT_LOGON_EVENTS_FAILURE", 5, 0),
+	        new CollectorTable.Column("SYSTEM_EVENTS_SUCCESS", Types.SMALLINT, 0),
+	        new CollectorTable.Column("SYSTEM_EVENTS_FAILURE", Types.SMALLINT, 0),
+	        new CollectorTable.Column("LOGON_EVENTS_SUCCESS", Types.SMALLINT, 0),
+	        new CollectorTable.Column("LOGON_EVENTS_FAILURE", Types.SMALLINT, 0),
+	        new CollectorTable.Column("OBJECT_ACCESS_SUCCESS", Types.SMALLINT, 0),
+	        new CollectorTable.Column("OBJECT_ACCESS_FAILURE", Types.SMALLINT, 0),
+	        new CollectorTable.Column("PRIVILEGE_USE_SUCCESS", Types.SMALLINT, 0),
+	        new CollectorTable.Column("PRIVILEGE_USE_FAILURE", Types.SMALLINT, 0),
+	        new CollectorTable.Column("PROC_TRACKING_SUCCESS", Types.SMALLINT, 0),
+	        new CollectorTable.Column("PROC_TRACKING_FAILURE", Types.SMALLINT, 0),
+	        new CollectorTable.Column("POLICY_CHANGE_SUCCESS", Types.SMALLINT, 0),
+	        new CollectorTable.Column("POLICY_CHANGE_FAILURE", Types.SMALLINT, 0),
+	        new CollectorTable.Column("ACCNT_MGMT_SUCCESS", Types.SMALLINT, 0),
+	        new CollectorTable.Column("ACCNT_MGMT_FAILURE", Types.SMALLINT, 0),
+	        new CollectorTable.Column("DIR_SERVICE_ACCESS_SUCCESS", Types.SMALLINT, 0),
+	        new CollectorTable.Column("DIR_SERVICE_ACCESS_FAILURE", Types.SMALLINT, 0),
+	        new CollectorTable.Column("ACCNT_LOGON_EVENTS_SUCCESS", Types.SMALLINT, 0),
+	        new CollectorTable.Column("ACCNT_LOGON_EVENTS_FAILURE", Types.SMALLINT, 0),
 	    },
 	};
 

@@ -244,9 +244,6 @@ public class RegistryAdapter
 			while (value.length() > 0 && value.charAt(value.length()-1) == (char) 0)
 			{
 				value = value.substring(0, value.length()-1);
-				if(dataType == 7)
-				{
-				}
 			}
 		}
 		catch (UnsupportedEncodingException enc) 
@@ -270,7 +267,7 @@ public class RegistryAdapter
 		{
 			throw new NullPointerException("No data acquired from the Windows Registry");
 		}
-		else if (dataType != 7 && dataType != 5 && dataType != 11)
+		else if (dataType != REG_MULTI_SZ && dataType != REG_EXPAND_SZ && dataType != REG_SZ)
 		{
 			throw new WrongDataTypeException();
 		}
@@ -298,7 +295,7 @@ public class RegistryAdapter
 		{
 			throw new NullPointerException("No data acquired from the Windows Registry");
 		}
-		else if (dataType != 11 && dataType != 5)
+		else if (dataType != REG_SZ && dataType != REG_EXPAND_SZ)
 		{
 			throw new WrongDataTypeException();
 		}
@@ -360,7 +357,7 @@ public class RegistryAdapter
 	{
 		int value = 0;
 		
-		if (dataType != 2)
+		if (dataType != REG_DWORD)
 		{
 			throw new WrongDataTypeException();
 		}
