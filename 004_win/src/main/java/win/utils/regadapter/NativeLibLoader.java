@@ -95,8 +95,7 @@ public class NativeLibLoader
     {
         // Library class
         String classToLoad = "win/utils/regadapter/NativeLibInstance";
-        libraryResourceURL = getClassResourceURL(classToLoad, (nativeLibLoaderClass == null ? nativeLibLoaderClass = classForName("win.utils.regadapter.NativeLibLoader"): nativeLibLoaderClass)
-                                                             .getClassLoader());
+        libraryResourceURL = getClassResourceURL(classToLoad, NativeLibLoader.class.getClassLoader());
         synchronized (NativeLibLoader.class)
         {
             libClassLoaderCount++;
@@ -369,7 +368,7 @@ public class NativeLibLoader
         try
         {
             // Invoked on the instance loaded by the library class loader
-            nativeLibClass.getMethod("loadLibrary", new Class[] {(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass)}).invoke(
+            nativeLibClass.getMethod("loadLibrary", new Class[] {String.class}).invoke(
                                       nativeLibInstance,
                                       new Object[] { path });
         }
@@ -475,35 +474,14 @@ public class NativeLibLoader
         loadNativeDLL(dllCopy);
     }    
     
-    static Class nativeLibLoaderClass;
-    static Class stringClass;
-    static Class registryAdapterClass;
-    
     /**
      * Loads other libraries which the dependent library may need
      *
      */
     public void loadDependantLibraries()
     {
-        loadLibrary("WindowsAdapterLibV1", (registryAdapterClass == null ? registryAdapterClass = classForName("win.utils.regadapter.RegistryAdapter") : registryAdapterClass).getClassLoader());        
+        loadLibrary("WindowsAdapterLibV1", RegistryAdapter.class.getClassLoader());        
     }
-    
-    /**
-     * Returns the Class of given class name
-     * @param name
-     * @return Class for the given name
-     */
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }    
     
     private class PrefixSuffixFileFilter implements FileFilter
     {

@@ -52,12 +52,12 @@ public class NativeLibProxy
                     Class clazz = methodArguments[i].getClass();                                   
                     
                     // Converts the argument type from Integer to the primitive type int
-                    if (clazz == (integerClass == null ? integerClass = classForName("java.lang.Integer") : integerClass))  
+                    if (clazz == Integer.class)  
                     {   
                         clazz = Integer.TYPE;   
                     }   
                     // Converts the argument type from Long to the primitive type long
-                    if (clazz == (longClass == null ? longClass = classForName("java.lang.Long") : longClass))  
+                    if (clazz == Long.class)  
                     {   
                         clazz = Long.TYPE;   
                     }                   
@@ -67,7 +67,7 @@ public class NativeLibProxy
             }
             
             // Looks the method up by name and argument types and invokes it
-            returnValue = c.getMethod(methodName, args).invoke(this.nativeLibInstance, (Object[])methodArguments);
+            returnValue = c.getMethod(methodName, args).invoke(this.nativeLibInstance, methodArguments);
         }
         catch (NoSuchMethodException nsmex)
         {
@@ -282,19 +282,4 @@ public class NativeLibProxy
     {
         return (String[]) runRegistryMethodByReflection("getRegistrySubKeys", new Object[] {new Long(nativeHandle_Key) });        
     }
-    
-    static Class integerClass;
-    static Class longClass;
-    
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }    
 }
