@@ -1,6 +1,5 @@
 package any.common;
 
-import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
 
 import java.text.DateFormat;
@@ -37,7 +36,7 @@ public class ParameterParser {
                 // parameter is
                 // not
                 // specified
-                ((Collector) collector).logMessage("HCVHC0008E",
+                collector.logMessage("HCVHC0008E",
                     COLLECTOR_MESSAGE_CATALOG,
                     "Required parameter {0} is missing.", new Object[] {parameter.getParameterName()});
                 exceptionTable.add(new CollectorException("HCVHC0008E",
@@ -48,7 +47,7 @@ public class ParameterParser {
                        && parameter.getValues().size() > 1) { // too many
                 // parameters
                 // specified (should be one)
-                ((Collector) collector).logMessage("HCVHC0010E",
+                collector.logMessage("HCVHC0010E",
                         COLLECTOR_MESSAGE_CATALOG,
                         "Parameter {0} cannot have more than one value.", new Object[] {parameter.getParameterName()});
                 log.error("Parameter " + parameter.getParameterName()+ " cannot have more than one value.");
@@ -126,7 +125,7 @@ public class ParameterParser {
             try {
                 value = Integer.decode(rawValue);
             } catch (NumberFormatException e) {
-                ((Collector) collector).logMessage("HCVHC0030E",
+                collector.logMessage("HCVHC0030E",
                     COLLECTOR_MESSAGE_CATALOG,
                     "An incorrect value {0} for parameter {1} was specified.",
                     new Object[] {rawValue,
@@ -136,7 +135,7 @@ public class ParameterParser {
             switch (parameter.getType()) {
             case 2:
                 if (value.intValue() < 0) { // negative value
-                    ((Collector) collector).logMessage("HCVHC0030E",
+                    collector.logMessage("HCVHC0030E",
                             COLLECTOR_MESSAGE_CATALOG,
                             "An incorrect value {0} for parameter {1} was specified.",
                             new Object[] {rawValue,
@@ -146,7 +145,7 @@ public class ParameterParser {
                 break;
             case 3:
                 if (value.intValue() >= 0) { // non-negative value
-                    ((Collector) collector).logMessage("HCVHC0030E",
+                    collector.logMessage("HCVHC0030E",
                         COLLECTOR_MESSAGE_CATALOG,
                         "An incorrect value {0} for parameter {1} was specified.",
                         new Object[] {rawValue,
@@ -182,7 +181,7 @@ public class ParameterParser {
             try {
                 value = Long.decode(rawValue);
             } catch (NumberFormatException e) {
-                ((Collector) collector).logMessage("HCVHC0030E",
+                collector.logMessage("HCVHC0030E",
                     COLLECTOR_MESSAGE_CATALOG,
                     "An incorrect value {0} for parameter {1} was specified.",
                     new Object[] {rawValue,
@@ -192,7 +191,7 @@ public class ParameterParser {
             switch (parameter.getType()) {
             case 5:
                 if (value.longValue() < 0) { // negative value
-                    ((Collector) collector).logMessage("HCVHC0030E",
+                    collector.logMessage("HCVHC0030E",
                             COLLECTOR_MESSAGE_CATALOG,
                             "An incorrect value {0} for parameter {1} was specified.",
                             new Object[] {rawValue,
@@ -202,7 +201,7 @@ public class ParameterParser {
                 break;
             case 6:
                 if (value.longValue() >= 0) { // non-negative value
-                    ((Collector) collector).logMessage("HCVHC0030E",
+                    collector.logMessage("HCVHC0030E",
                             COLLECTOR_MESSAGE_CATALOG,
                             "An incorrect value {0} for parameter {1} was specified.",
                             new Object[] {rawValue,
@@ -238,7 +237,7 @@ public class ParameterParser {
             try {
                 value = Double.valueOf(rawValue);
             } catch (NumberFormatException e) {
-                ((Collector) collector).logMessage("HCVHC0030E",
+                collector.logMessage("HCVHC0030E",
                     COLLECTOR_MESSAGE_CATALOG,
                     "An incorrect value {0} for parameter {1} was specified.",
                     new Object[] {rawValue,
@@ -248,7 +247,7 @@ public class ParameterParser {
             switch (parameter.getType()) {
             case 8:
                 if (value.doubleValue() < 0) { // negative value
-                    ((Collector) collector).logMessage("HCVHC0030E",
+                    collector.logMessage("HCVHC0030E",
                             COLLECTOR_MESSAGE_CATALOG,
                             "An incorrect value {0} for parameter {1} was specified.",
                             new Object[] {rawValue,
@@ -258,7 +257,7 @@ public class ParameterParser {
                 break;
             case 9:
                 if (value.doubleValue() >= 0) { // non-negative value
-                    ((Collector) collector).logMessage("HCVHC0030E",
+                    collector.logMessage("HCVHC0030E",
                             COLLECTOR_MESSAGE_CATALOG,
                             "An incorrect value {0} for parameter {1} was specified.",
                             new Object[] {rawValue,
@@ -298,7 +297,7 @@ public class ParameterParser {
                  || rawValue.toLowerCase().trim().equals("nie"))
             value = new Boolean(false);
         else {
-            ((Collector) collector).logMessage("HCVHC0030E",
+            collector.logMessage("HCVHC0030E",
                 COLLECTOR_MESSAGE_CATALOG,
                 "An incorrect value {0} for parameter {1} was specified.",
                 new Object[] {parameter.getValues().get(0),
@@ -328,7 +327,7 @@ public class ParameterParser {
         try {
             value = formatter.parse(rawValue);
         } catch (java.text.ParseException pe) {
-            ((Collector) collector).logMessage("HCVHC0030E",
+            collector.logMessage("HCVHC0030E",
                 COLLECTOR_MESSAGE_CATALOG,
                 "An incorrect value {0} for parameter {1} was specified.",
                 new Object[] {parameter.getValues().get(0),

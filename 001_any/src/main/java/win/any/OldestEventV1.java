@@ -320,7 +320,7 @@ public class OldestEventV1 extends CollectorV2 {
 					logger.debug("Property: oldestEventTime: zoneShift...");
 				
 					// Zone shift conversion from minutes to miliseconds
-					long zoneShift = ((long) (Long.parseLong((tmpShift)))) *
+					long zoneShift = Long.parseLong(tmpShift) *
 										(tmpSingh.equals("-")? -1 : 1 ) *				// Shift sign to long
 										60 * 1000;										// Minutes to miliseconds
 

@@ -1,6 +1,5 @@
 package any.common;
 
-import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
@@ -243,16 +242,16 @@ public class CollectorException extends Exception {
 
     Message errMsg = null;
     if (errorMsgKey == null) {
-      errMsg = ((Collector) collector).errorMessage(errorMsg);
+      errMsg = collector.errorMessage(errorMsg);
     }
     else {
-      errMsg = ((Collector) collector).errorMessage(errorMsgKey, errorMsgCatalog,
+      errMsg = collector.errorMessage(errorMsgKey, errorMsgCatalog,
                                                     errorMsg, errorParams);
     }
 
     // add the stack trace if specified
     if (withStackTrace) {
-      insertStackTraceInfo(errMsg, (Exception) this);
+      insertStackTraceInfo(errMsg, this);
     }
 
     return errMsg;
@@ -430,7 +429,7 @@ public class CollectorException extends Exception {
   public static Message[] createErrorMessagesFromException(CollectorV2 collector,
                                                            Exception exception,
                                                            String methodName) {
-    Message message =((Collector) collector).errorMessage("HCVHC0000E", COMMON_MESSAGE_CATALOG,
+    Message message =collector.errorMessage("HCVHC0000E", COMMON_MESSAGE_CATALOG,
                                   "The {0} collector encountered an exception in the {1} method.  The following exception was not handled: {2}",
                                   new Object[] {collector.getClass().getName(), methodName, exception.getClass().toString()});
     insertStackTraceInfo(message, exception);

@@ -2,7 +2,6 @@ package win.any;
 
 import any.common.CollectorException;
 
-import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 import com.ibm.jac.client.CollectorClassLoader;
@@ -200,7 +199,7 @@ public class ScreenSaverV1 extends CollectorV2 {
    */
   public Message[] internalExecute() throws Exception {
 
-    ((Collector)this).entry(this, "executeV2()");
+    entry(this, "executeV2()");
 
     // get the table definitions
     CollectorTable[] table = getTables();
@@ -275,9 +274,9 @@ public class ScreenSaverV1 extends CollectorV2 {
     if (rc != 0 || stdErr.size() > 0) {
       String unexpectedReturnString = "returnCode=" + rc + "\n";
       for (int j = 0; j < stdErr.size(); j++) {
-        unexpectedReturnString += (String) stdErr.elementAt(j);
+        unexpectedReturnString += stdErr.elementAt(j);
       }
-      ((Collector)this).logMessage("HCVHC0062W", COMMON_MESSAGE_CATALOG,
+      logMessage("HCVHC0062W", COMMON_MESSAGE_CATALOG,
                       "Unexpected output was returned by the {0} executable. The unexpected data was: {1}.",
                       new Object[] {"cscript //nologo " + cmd[2],
                       unexpectedReturnString});
@@ -305,7 +304,7 @@ public class ScreenSaverV1 extends CollectorV2 {
 
       // regTool encountered an error and returned [REGTOOL ERROR]
       if (line.startsWith("[REGTOOL ERROR]")){
-        Message regToolMsg = ((Collector)this).errorMessage(
+        Message regToolMsg = errorMessage(
           "HCVHC0012E",
           COMMON_MESSAGE_CATALOG,
           "An error occurred attempting to run the following executable file: {0}.",
@@ -345,7 +344,7 @@ public class ScreenSaverV1 extends CollectorV2 {
     // concatenate the information ScreenSaver information to the main data vector
     Vector v = messages[0].getDataVector();
     for (int i = 0; i < infoInfo.size(); i++) {
-      v.addElement( (Object[]) infoInfo.elementAt(i));
+      v.addElement(infoInfo.elementAt(i));
     }
 
     return messages;
@@ -367,7 +366,7 @@ public class ScreenSaverV1 extends CollectorV2 {
       return e.getErrorMessages(this);
     } catch (Exception e) {
       debug("exception: " + e.toString());
-      ((Collector)this).stackTrace(e, this, "executeV2");
+      stackTrace(e, this, "executeV2");
       return CollectorException.createErrorMessagesFromException(this, e);
     }
   }
@@ -385,7 +384,7 @@ public class ScreenSaverV1 extends CollectorV2 {
     int rc;
     String errString = "";
     String line = "";
-    ((Collector)this).entry(this, "exec(String[] cmd, Vector, Vector)");
+    entry(this, "exec(String[] cmd, Vector, Vector)");
 
     if (DEBUG) {
       debug("exec CMD=");
@@ -431,10 +430,10 @@ public class ScreenSaverV1 extends CollectorV2 {
         }
       } catch (Exception e) {
         // log the read failure and continue
-        ((Collector)this).logMessage("HCVHC0007E", COMMON_MESSAGE_CATALOG,
+        logMessage("HCVHC0007E", COMMON_MESSAGE_CATALOG,
                         "An error occurred while reading the output from the {0} command.",
                         new Object[] {cmd});
-        ((Collector)this).stackTrace(e, this, "exec(String[] cmd, Vector,Vector)");
+        stackTrace(e, this, "exec(String[] cmd, Vector,Vector)");
       }
 
       // wait for the call to return
@@ -469,10 +468,10 @@ public class ScreenSaverV1 extends CollectorV2 {
       }
       rc = policyRequest.exitValue();
     } catch (Exception e) {
-      ((Collector)this).logMessage("HCVHC0006E", COMMON_MESSAGE_CATALOG,
+      logMessage("HCVHC0006E", COMMON_MESSAGE_CATALOG,
                       "An error occurred running the {0} command.",
                       new Object []{cmd});
-      ((Collector)this).stackTrace(e, this, "exec(String[], Vector,Vector)");
+      stackTrace(e, this, "exec(String[], Vector,Vector)");
       rc = -1;
     } finally {
       try {
@@ -492,7 +491,7 @@ public class ScreenSaverV1 extends CollectorV2 {
     }
 
     debug("rc=" + rc);
-    ((Collector)this).exit(this, "exec(String[], Vector,Vector) rc=" + rc);
+    exit(this, "exec(String[], Vector,Vector) rc=" + rc);
     return rc;
   }
 

@@ -1,6 +1,5 @@
 package any.common;
 
-import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
 
 import java.text.DateFormat;
@@ -39,14 +38,14 @@ public class ParameterParser {
       CollectorParameter cp = params[i];
       if (cp.isRequired() && cp.getValues().size() == 0) {
         // A required parameter is missing.
-        ((Collector) collector).logMessage("HCVHC0008E", COLLECTOR_MESSAGE_CATALOG, "Required parameter {0} is missing.", new Object[] { cp.getParameterName() });
+        collector.logMessage("HCVHC0008E", COLLECTOR_MESSAGE_CATALOG, "Required parameter {0} is missing.", new Object[] { cp.getParameterName() });
         exceptionTable.add(new CollectorException("HCVHC0008E", COLLECTOR_MESSAGE_CATALOG, "Required parameter {0} is missing.", new Object[] { cp.getParameterName() }));
         // log message
         log.error("Required parameter " + cp.getParameterName() + " is missing.");
       } else {
         if (cp.singleValue() && cp.getValues().size() > 1) {
           // More than 1 value was specified.
-          ((Collector) collector).logMessage("HCVHC0010E", COLLECTOR_MESSAGE_CATALOG, "Parameter {0} cannot have more than one value.", new Object[] { cp.getParameterName() });
+          collector.logMessage("HCVHC0010E", COLLECTOR_MESSAGE_CATALOG, "Parameter {0} cannot have more than one value.", new Object[] { cp.getParameterName() });
           // log message
           log.error("Parameter " + cp.getParameterName() + " cannot have more than one value.");
           exceptionTable.add(new CollectorException("HCVHC0010E", COLLECTOR_MESSAGE_CATALOG, "Parameter {0} cannot have more than one value.", new Object[] { cp.getParameterName() }));
@@ -126,21 +125,21 @@ public class ParameterParser {
       try {
         i = Integer.decode(value);
       } catch (NumberFormatException e) {
-        ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName()});
+        collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName()});
         continue;
       }
       switch (cp.getType()) {
         // positive integer
         case 2 :
           if (i.intValue() < 0) {
-            ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
+            collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
             continue;
           }
           break;
         // negative integer
         case 3 :
           if (i.intValue() >= 0) {
-            ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
+            collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
             continue;
           }
           break;
@@ -172,21 +171,21 @@ public class ParameterParser {
       try {
         l = Long.decode(value);
       } catch (NumberFormatException e) {
-        ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
+        collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
         continue;
       }
       switch (cp.getType()) {
         // positive long
         case 5:
           if (l.longValue() < 0) {
-            ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
+            collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
             continue;
           }
           break;
         // negative long
         case 6 :
           if (l.longValue() >= 0) {
-            ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
+            collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
             continue;
           }
           break;
@@ -219,21 +218,21 @@ public class ParameterParser {
       try {
         d = Double.valueOf(value);
       } catch (NumberFormatException e) {
-        ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
+        collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
         continue;
       }
       switch (cp.getType()) {
         // positive double
         case 8:
           if (d.doubleValue() < 0) {
-            ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
+            collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
             continue;
           }
           break;
         // negative double
         case 9:
           if (d.doubleValue() >= 0) {
-            ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
+            collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { value, cp.getParameterName() });
             continue;
           }
           break;
@@ -269,7 +268,7 @@ public class ParameterParser {
       || value.toLowerCase().trim().equals("false")) {
       b = new Boolean(false);
     } else {
-      ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { cp.getValues().get(0), cp.getParameterName() });
+      collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { cp.getValues().get(0), cp.getParameterName() });
       exceptionTable.add(new CollectorException("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { cp.getValues().get(0), cp.getParameterName() }));
     }
     result.add(b);
@@ -292,7 +291,7 @@ public class ParameterParser {
     try {
       d = df.parse(value);
     } catch (java.text.ParseException pe) {
-      ((Collector) collector).logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { cp.getValues().get(0), cp.getParameterName() });
+      collector.logMessage("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { cp.getValues().get(0), cp.getParameterName() });
       exceptionTable.add(new CollectorException("HCVHC0030E", COLLECTOR_MESSAGE_CATALOG, "An incorrect value {0} for parameter {1} was specified.", new Object[] { cp.getValues().get(0), cp.getParameterName() }));      
     }
     result.add(d);

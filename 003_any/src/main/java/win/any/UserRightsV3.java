@@ -282,7 +282,7 @@ public class UserRightsV3 extends CollectorV2 {
         // loop (through items collection), at most maxArgs SIDs per call
         while (itemIndex + argCount < itemsList.size() && argCount < maxArgs) {
           logger.info("-- Running ScriptRuntime for Exec with parameter: "
-              + (String) itemsList.get(itemIndex + argCount));
+              + itemsList.get(itemIndex + argCount));
           oexec.addArgument((String) itemsList.get(itemIndex + argCount));
           argCount++;
         }

@@ -1132,7 +1132,7 @@ public class RegistryKey {
     } catch(Exception ex) {
       re = null;
     }
-    return (RegistryException) re;
+    return re;
   }
 
   /**

@@ -285,7 +285,7 @@ public class RegPermsV1 extends com.ibm.jac.CollectorV2 {
 		if (depth > 0) {
 			Enumeration keyNames = key.keyElements();
 			while (keyNames.hasMoreElements()) {
-				RegistryKey subkey = new RegistryKey(key.getFullName()+"\\"+(String) keyNames.nextElement());
+				RegistryKey subkey = new RegistryKey(key.getFullName()+"\\"+keyNames.nextElement());
 				if (DEBUG) System.out.println("Subkey is " + subkey.getFullName());
 				try {
 					getSubValues(subkey,depth-1,table);

@@ -77,7 +77,7 @@ public class ServicesDataBean
     if ( index >= 0)
         this.startupMode[ index] = TRUE;
     else
-        this.startupMode = (Short[]) NULL_TAB.clone();
+        this.startupMode = NULL_TAB.clone();
 
   }  // public void setStartupMode( String startupMode)
 

@@ -196,7 +196,7 @@ public class WMIAdapter
 			while(idsIter.hasNext())
 			{	
 				wmi.executeWQLQuery("Associators of {Win32_LogonSession.LogonId="+
-						(String) idsIter.next()+"} "+
+						idsIter.next()+"} "+
 						"Where AssocClass=Win32_LoggedOnUser Role=Dependent",
 						new String[]{"Name"});
 				Iterator rowsIter = wmi.getWQLResults().iterator();
