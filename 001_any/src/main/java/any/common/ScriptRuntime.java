@@ -61,10 +61,10 @@ public class ScriptRuntime {
      * 
      * @param runPath
      *            relative path to program to run
-     * @param rootDir
+     * @param collector
      *            a runtime object of a given collector class
      */
-    public ScriptRuntime(String runPath, CollectorV2 rootDir) {
+    public ScriptRuntime(String runPath, CollectorV2 collector) {
 
         log = Logger.getInstance();
         if (runPath == null || runPath.trim().length() == 0) {
@@ -73,7 +73,7 @@ public class ScriptRuntime {
             log.warn(iae);
             throw iae;
         }
-        runPath = "scripts" + File.separator + getRunningCollectorName(rootDir)
+        runPath = "scripts" + File.separator + getRunningCollectorName(collector)
                 + File.separator + runPath;
 
         runtimeFile = new File(runPath);

@@ -302,8 +302,8 @@ public class OldestEventV1 extends CollectorV2 {
 					String tmpSecond = oldestEventTime.substring(12,14);
 					
 					logger.debug("Property: oldestEventTime: Sign... ");
-					String tmpSingh = oldestEventTime.substring(oldestEventTime.length() - 4, oldestEventTime.length() - 3);
-					logger.debug("Property: oldestEventTime: Sign... " + tmpSingh);
+					String tmpSign = oldestEventTime.substring(oldestEventTime.length() - 4, oldestEventTime.length() - 3);
+					logger.debug("Property: oldestEventTime: Sign... " + tmpSign);
 					
 					logger.debug("Property: oldestEventTime: Shift... ");
 					// Zone shift in minutes from the last three characters
@@ -321,7 +321,7 @@ public class OldestEventV1 extends CollectorV2 {
 				
 					// Zone shift conversion from minutes to miliseconds
 					long zoneShift = Long.parseLong(tmpShift) *
-										(tmpSingh.equals("-")? -1 : 1 ) *				// Shift sign to long
+										(tmpSign.equals("-")? -1 : 1 ) *				// Shift sign to long
 										60 * 1000;										// Minutes to miliseconds
 
 					logger.debug("Property: oldestEventTime: zoneShift... " + zoneShift);
@@ -379,10 +379,10 @@ public class OldestEventV1 extends CollectorV2 {
 
 		OldestEventV1 collector = new OldestEventV1();
 
-		Message[] emb = collector.executeV2();
+		Message[] messages = collector.executeV2();
 	
-		for(int i = 0; i < emb.length; i++) {
-			System.out.println(emb[i]);	
+		for(int i = 0; i < messages.length; i++) {
+			System.out.println(messages[i]);	
 		}
 	
 	}

@@ -287,7 +287,7 @@ public class ScreenSaverV1 extends CollectorV2 {
     }
 
     // the following array contains the parsed information for all users.
-    Vector infoInfo = new Vector();
+    Vector screenSavers = new Vector();
     int state = 0;
 
     // parse the output from the execution call
@@ -331,7 +331,7 @@ public class ScreenSaverV1 extends CollectorV2 {
       //  3 timeout = timeout
       //  4 policy = XXX|NONE|[ERROR...]
       //  5 IsLoggedIn = 0/1
-      parseInfo(infoInfo, line, ((String) stdOut.elementAt(i + 1)).trim(),
+      parseInfo(screenSavers, line, ((String) stdOut.elementAt(i + 1)).trim(),
                 ((String) stdOut.elementAt(i + 2)).trim(),
                 ((String) stdOut.elementAt(i + 3)).trim(),
                 ((String) stdOut.elementAt(i + 4)).trim(),
@@ -343,8 +343,8 @@ public class ScreenSaverV1 extends CollectorV2 {
 
     // concatenate the information ScreenSaver information to the main data vector
     Vector v = messages[0].getDataVector();
-    for (int i = 0; i < infoInfo.size(); i++) {
-      v.addElement(infoInfo.elementAt(i));
+    for (int i = 0; i < screenSavers.size(); i++) {
+      v.addElement(screenSavers.elementAt(i));
     }
 
     return messages;
@@ -393,18 +393,18 @@ public class ScreenSaverV1 extends CollectorV2 {
       }
     }
 
-    Process policyRequest = null;
+    Process process = null;
     BufferedReader stdOutBufReader = null;
     BufferedReader stdErrBufReader = null;
     try {
 
       // invoke the command
-      policyRequest = Runtime.getRuntime().exec(cmd);
+      process = Runtime.getRuntime().exec(cmd);
 
       // open readers for standard output and standard error
-      stdOutBufReader = new BufferedReader(new InputStreamReader(policyRequest.
+      stdOutBufReader = new BufferedReader(new InputStreamReader(process.
           getInputStream()));
-      stdErrBufReader = new BufferedReader(new InputStreamReader(policyRequest.
+      stdErrBufReader = new BufferedReader(new InputStreamReader(process.
           getErrorStream()));
 
       try {
@@ -437,7 +437,7 @@ public class ScreenSaverV1 extends CollectorV2 {
       }
 
       // wait for the call to return
-      policyRequest.waitFor();
+      process.waitFor();
 
       // put any output into the info vector
       while (true) {
@@ -466,7 +466,7 @@ public class ScreenSaverV1 extends CollectorV2 {
           line = "";
         }
       }
-      rc = policyRequest.exitValue();
+      rc = process.exitValue();
     } catch (Exception e) {
       logMessage("HCVHC0006E", COMMON_MESSAGE_CATALOG,
                       "An error occurred running the {0} command.",
@@ -481,8 +481,8 @@ public class ScreenSaverV1 extends CollectorV2 {
         if (stdErrBufReader != null) {
           stdErrBufReader.close();
         }
-        if (policyRequest != null) {
-          policyRequest.destroy();
+        if (process != null) {
+          process.destroy();
         }
       } catch (Exception f) {
         // There is no remedial action associated with a failure to close the

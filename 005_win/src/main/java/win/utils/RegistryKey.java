@@ -759,7 +759,7 @@ public class RegistryKey {
     RegistryException {
 
     subkeys = new Hashtable();
-    Vector         or  = new Vector();
+    Vector         lines  = new Vector();
     Process        p   = null;
     BufferedReader r   = null;
     BufferedReader errr = null;
@@ -811,7 +811,7 @@ public class RegistryKey {
 
       while((buf = r.readLine()) != null) {
         if(buf.trim().length() > 0) {
-          or.addElement(buf.trim());
+          lines.addElement(buf.trim());
         }
       }
 
@@ -842,9 +842,9 @@ public class RegistryKey {
         break;
       case 1:
         // failed for some reason
-        if(!or.isEmpty()) {
+        if(!lines.isEmpty()) {
           final int errIndex = ERROR_DELIM.length();
-          final String error = (String)or.lastElement();
+          final String error = (String)lines.lastElement();
           final RegistryException ee = parseNativeCodeMessage(error.substring(errIndex));
           if(ee != null) {
             throw ee;
@@ -855,8 +855,8 @@ public class RegistryKey {
                                      new Object[] {keyName});
       default:
         String msg = "Error during processing of GetRegistrySubKeys executable.";
-        if(!(or.isEmpty())) {
-          final String error = (String)or.lastElement();
+        if(!(lines.isEmpty())) {
+          final String error = (String)lines.lastElement();
           if(error.startsWith(ERROR_DELIM)) {
             // failed for some reason
             final int errIndex = ERROR_DELIM.length();
@@ -878,9 +878,9 @@ public class RegistryKey {
       }
 
       // parse the return data
-      final int count = or.size();
+      final int count = lines.size();
       for (int i = 0; i < count;) {
-        buf = (String)or.elementAt(i);
+        buf = (String)lines.elementAt(i);
         debug(""+i+". "+buf);
         i++;
         Vector words = null; 
@@ -897,7 +897,7 @@ public class RegistryKey {
           words = new Vector();
           boolean notDone = true;
           while((i < count) && notDone) {
-            final String  more = (String)or.elementAt(i);
+            final String  more = (String)lines.elementAt(i);
             if(more.startsWith(KEY_DELIM)) {
               notDone = false;
             } else {

@@ -234,7 +234,7 @@ public class UserV2 extends CollectorV2 {
 			
 
 			// true when the EXCLUDE parameter is false, i.e. the listed users are the ones to report
-			boolean EXCLUDE = ! ((Boolean)((Vector) collectorParameters.get(PARAMETERS[1])).get(0) ).booleanValue();  
+			boolean listedOnly = ! ((Boolean)((Vector) collectorParameters.get(PARAMETERS[1])).get(0) ).booleanValue();  
 			
 			// a flag indicating that no usernames are specified
 			boolean noUsers = (cleanUsers.size() == 0);
@@ -271,12 +271,12 @@ public class UserV2 extends CollectorV2 {
 					// unlisted users are kept only when the listed ones are excluded
 					 
 					if(cleanUsers.contains(usrData.getName()) ) {
-						if ( !EXCLUDE ) {
+						if ( !listedOnly ) {
 							addUser = false;
 						}
 					}
 					else {
-						if( EXCLUDE) {
+						if( listedOnly) {
 							addUser = false;
 						}
 					}

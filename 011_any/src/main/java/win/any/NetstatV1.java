@@ -427,12 +427,12 @@ public class NetstatV1 extends CollectorV2
 				
 				collColumns[i] = collTables[i].getColumns();
 	            
-				String[] tableNames = new String[collColumns[i].size()];
+				String[] columnNames = new String[collColumns[i].size()];
 				
 				for( int j = 0 ; j < collColumns[i].size() ; j++ ) 
-					tableNames[j] = ((CollectorTable.Column) collColumns[i].elementAt(j)).getName();
+					columnNames[j] = ((CollectorTable.Column) collColumns[i].elementAt(j)).getName();
 					
-	            returnMessage[i].getDataVector().addElement(tableNames);
+	            returnMessage[i].getDataVector().addElement(columnNames);
 
 			}
 			

@@ -492,11 +492,11 @@ public class RegPermsV1 extends com.ibm.jac.CollectorV2 {
 					}	
 
 					// Write out data
-					Enumeration enum1 = keyTable.keys();
+					Enumeration keyEnum = keyTable.keys();
 
-					while (enum1.hasMoreElements())
+					while (keyEnum.hasMoreElements())
 					{
-						String accStatus = (String) enum1.nextElement();
+						String accStatus = (String) keyEnum.nextElement();
 						String perm = (String) keyTable.get(accStatus);
 
 						int index = accStatus.indexOf("\\");

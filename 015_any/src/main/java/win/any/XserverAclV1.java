@@ -496,7 +496,7 @@ public class XserverAclV1 extends CollectorV2 {
     {
       final String METHOD_NAME = "isACLEnabled()";
       entry(this, METHOD_NAME);
-      int y = Integer.parseInt(display) + DEFAULT_XSERVER_PORT;
+      int port = Integer.parseInt(display) + DEFAULT_XSERVER_PORT;
       short aclEnabled = FALSE;
 
       Socket x_socket = null;
@@ -516,7 +516,7 @@ public class XserverAclV1 extends CollectorV2 {
         byte numVisuals;
         int numSIs;
     
-        x_socket = new Socket(DEFAULT_HOST, y);
+        x_socket = new Socket(DEFAULT_HOST, port);
         buf_in = new DataInputStream(x_socket.getInputStream());
         buf_out = new DataOutputStream(x_socket.getOutputStream());
 

@@ -279,7 +279,7 @@ public class NativeLibLoader
      * @param to - destination path
      * @throws IOException - in case ot cannot be copied
      */
-    private void copyIfNewer(String from, String to) throws IOException
+    private void copyLibrary(String from, String to) throws IOException
     {
         try
         {
@@ -423,7 +423,7 @@ public class NativeLibLoader
         {
             try
             {
-                copyIfNewer(dllToCopy, dllCopy);
+                copyLibrary(dllToCopy, dllCopy);
                 // Copy might have been OK but there could be problems loading
                 loadNativeDLL(dllCopy);
             }
@@ -463,7 +463,7 @@ public class NativeLibLoader
         
         try
         {
-            copyIfNewer(dllToCopy, dllCopy);
+            copyLibrary(dllToCopy, dllCopy);
         }
         catch(IOException ioe)
         {

@@ -22,7 +22,7 @@ public class RegTool
      * @param rootKey to load into
      * @param userKey key name of the loaded key
      * @param userHomeDirectory the directory where the current user resides (holds NTUSER.DAT)
-     * @param throwUnkownErrors true to ignore the output reported by regtool, false to throw it as an error
+     * @param ignoreErrors true to ignore the output reported by regtool, false to throw it as an error
      * @return the loaded key name
      */
     private static String regTool(int action,
@@ -30,7 +30,7 @@ public class RegTool
                                   String rootKey,
                                   String userKey,
                                   String userHomeDirectory,
-                                  boolean throwUnkownErrors) throws CollectorException
+                                  boolean ignoreErrors) throws CollectorException
     {
         String executable = ".\\scripts\\" + scriptsDir + "\\regtool.exe ";        
         String commandExecute = "";
@@ -78,7 +78,7 @@ public class RegTool
             while ((current = processOutput.read()) != -1)
                 retVal.append((char)current);
             
-            if (retVal.length() > 4 && (!throwUnkownErrors))  // magic #
+            if (retVal.length() > 4 && (!ignoreErrors))  // magic #
             {
                 retVal = new StringBuffer(new String(retVal.toString().getBytes(), "UTF-16LE")); // MS OS default encoding
 
@@ -92,7 +92,7 @@ public class RegTool
             while((current = processOutput.read()) != -1)
                 errorVal.append((char)current);
 
-            if (errorVal.length() > 4 && (!throwUnkownErrors)) //magic #
+            if (errorVal.length() > 4 && (!ignoreErrors)) //magic #
             {
                 // MS OS default encoding
                 errorVal = new StringBuffer(new String(errorVal.toString().getBytes(), "UTF-16LE"));
@@ -122,16 +122,16 @@ public class RegTool
      * @param rootKey to load into
      * @param userKey key name of the loaded key
      * @param userHomeDirectory the directory where the current user resides (holds NTUSER.DAT)
-     * @param throwUnkownErrors true to ignore the output reported by regtool, false to throw it as an error
+     * @param ignoreErrors true to ignore the output reported by regtool, false to throw it as an error
      * @return the loaded key name
      */
     public static String load(String scriptsDir,
                               String rootKey,
                               String userKey,
                               String userHomeDirectory,
-                              boolean throwUnkownErrors) throws CollectorException
+                              boolean ignoreErrors) throws CollectorException
     {
-        return regTool(REGTOOL_LOAD, scriptsDir, rootKey, userKey, userHomeDirectory, throwUnkownErrors);
+        return regTool(REGTOOL_LOAD, scriptsDir, rootKey, userKey, userHomeDirectory, ignoreErrors);
     }
     
     /**
