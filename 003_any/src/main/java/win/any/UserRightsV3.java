@@ -264,12 +264,10 @@ public class UserRightsV3 extends CollectorV2 {
       parseAccountObjects(parser);
       // run GetPrivilegesForSid.exe executable for every SID
       // get ArrayList of Items (SIDs) from the account map
-      Object tmpItem;
       ArrayList itemsList = new ArrayList();
       Iterator iterSID = this.mapSidToAccount.keySet().iterator();
       while (iterSID.hasNext()) {
-        tmpItem = iterSID.next();
-        itemsList.add(tmpItem);
+        itemsList.add(iterSID.next());
       }
       logger.info("-- Starting iterating over SIDs for Exec");
       int maxArgs = 10;

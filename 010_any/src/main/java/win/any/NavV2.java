@@ -686,16 +686,13 @@ public class NavV2 extends CollectorV2 {
         try{
             // Get the status of the schedule
             day = null;
-            RegistryKey rkey = null;
-            rkey = null;
-            rkey = new RegistryKey("HKEY_LOCAL_MACHINE\\SOFTWARE\\INTEL\\LANDesk\\VirusProtect6\\CurrentVersion\\PatternManager\\Schedule");
+            RegistryKey rkey = new RegistryKey(LIVE_UPDATE_KEY);
             rkey.getValue("Enabled");
             String enabledValue = rkey.getStringValue("Enabled");
             log.info("Schedule update enabled: " + enabledValue);
             if (enabledValue.indexOf("1") != -1){
                 rkey.getValue("Type");
-                RegistryKey rkey1 = null;
-                rkey1 = new RegistryKey("HKEY_LOCAL_MACHINE\\SOFTWARE\\INTEL\\LANDesk\\VirusProtect6\\CurrentVersion\\PatternManager\\Schedule");
+                RegistryKey rkey1 = new RegistryKey(LIVE_UPDATE_KEY);
                 byte[] val = rkey1.getValue("Type").getByteData();
                 int typeVal = 0;
                 try{
