@@ -235,7 +235,7 @@ public class XserverAclV1 extends CollectorV2 {
         
         for (int i = 0; i < size; i++) {
             xRunning[i] = new Short(FALSE);
-            port_number[i] = new StringBuffer().append(Integer.parseInt((String)displayValues.get(i)) + DEFAULT_XSERVER_PORT).append("").toString();
+            port_number[i] = String.valueOf(Integer.parseInt((String)displayValues.get(i)) + DEFAULT_XSERVER_PORT);
         }
 
         try
